@@ -36,6 +36,10 @@ public class HttpHelper {
 	// Category结束-----------------------------------------------------------------------------
 	// Account开始------------------------------------------------------------------------------
 	/**
+	 * 登录
+	 */
+	public static String Account_Login = "Account/Login";
+	/**
 	 * 用户信息获取
 	 */
 	public static String Account_UserInfo = "Account/UserInfo";

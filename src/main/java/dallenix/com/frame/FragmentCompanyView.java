@@ -77,8 +77,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 			switch (v.getId()) {
 			case R.id.tv_dtdh:
 				Navigation navigation = new Navigation(context);
-				// Coordinates and address come from mapFragment at tap time.
-				navigation.startNavigation(mapFragment.getLatLng(),mapFragment.getAddress());
+				navigation.startNavigation(Address);
 				break;
 			case R.id.tv_connect:
 			case R.id.ll_tel1:
@@ -142,7 +141,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 	 * text.
 	 */
 	private String getNotNullString(String string) {
-		return string=="null"?"敬请期待":string;
+		return "null".equals(string)?"敬请期待":string;
 		
 	}
 
@@ -248,7 +247,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 	}
 	
 	protected void addListItem(String url) {
-		if (Helper.isNotEmpty(url)) {
+		if (!Helper.isNotEmpty(url)) {
 			if (url.indexOf("http://")!=-1) {
 				list.add(url);
 			}
@@ -256,8 +255,8 @@ public class FragmentCompanyView extends BaseContentFragment {
 	}
 
 	/**
-	 * Adds one pager page; selectIndex is 1 based, the slot number from the loop, and is passed to
-	 * the viewer with list.
+	 * Adds one pager page; selectIndex is 1 based, the slot number from the loop, and the viewer
+	 * gets it as a 0 based index into list.
 	 */
 	protected void setImage(final String url, final int selectIndex) {
 		View t1=inflater.inflate(R.layout.frame_main_ad, null);
@@ -269,7 +268,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Helper.startViewPageActivity(context, selectIndex, list);
+				Helper.startViewPageActivity(context, selectIndex - 1, list);
 			}
 		});
 				

@@ -150,12 +150,11 @@ public class FragmentEnteringrand extends BaseContentListFragment<Poop> implemen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Position 0 is the list header, so data rows are offset by one: position 3 maps to list
-        // index 2.
+        // Position 0 is the list header; getItemId skips it and the banner row.
         if (position != 0) {
             switch (parent.getId()) {
                 case R.id.listView:
-                    Helper.startContentActivity(context, FragmentPoopView.class, String.valueOf(((Poop) analysis.getLists().get(position-1)).getId()));
+                    Helper.startContentActivity(context, FragmentPoopView.class, getItemId(position));
                     break;
             }
         }

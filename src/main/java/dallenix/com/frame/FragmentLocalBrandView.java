@@ -105,8 +105,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
                             if (url == null)
                                 break;
                             addListItem(url);
-                            // i starts at 1, so selectIndex is 1-based when it is passed to
-                            // startViewPageActivity.
+                            // i starts at 1, so the viewer gets i - 1 as its 0-based index.
                             setImage(url, i);
                         }
                         viewPager.setAdapter(new ViewPagerAdapter(lists));
@@ -139,7 +138,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
     }
 
     protected void addListItem(String string) {
-        if (!Helper.isNotEmpty(string) || string.indexOf("http://") == -1)
+        if (Helper.isNotEmpty(string) || string.indexOf("http://") == -1)
             return;
         list.add(string);
     }
@@ -157,7 +156,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
         tempImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Helper.startViewPageActivity(context, selectIndex, list);
+                Helper.startViewPageActivity(context, selectIndex - 1, list);
             }
         });
     }

@@ -196,11 +196,10 @@ public class FragmentPoopView extends BaseContentFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // On the last page, jumps to 0 and then steps forward, so the cycle resumes at page 1
-            // rather than page 0; with one image, it goes to index 1, which does not exist.
+            // On the last page it goes back to page 0; otherwise it steps forward.
             if (mPager.getCurrentItem() >= lists.size() - 1) {
                 mPager.setCurrentItem(0);
-            }
+            } else
             mPager.setCurrentItem(mPager.getCurrentItem() + 1);
         }
 

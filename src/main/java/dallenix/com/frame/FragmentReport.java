@@ -84,6 +84,8 @@ public class FragmentReport extends BaseContentFragment{
                 // 1 is the module id of the item being reported.
                 map.put("ModuleType",getPar()[0]);
                 map.put("ModuleId",getPar()[1]);
+                // The third option's typed reason is read again now, so text typed after the tap counts.
+                if (selecetedItem == R.id.rl_report_3) listener.onClick(findViewById(R.id.rl_report_3));
                 map.put("Msg", msg);
                 JSONObject jsonObject = new JSONObject(map);
 
@@ -139,8 +141,7 @@ public class FragmentReport extends BaseContentFragment{
                     msg=((TextView)v.findViewById(R.id.tv_reson)).getText().toString();
                     break;
                 case R.id.rl_report_3:
-                    // For the third option, the typed text is read at tap time, so anything
-                    // entered after the tap is not included in msg.
+                    // For the third option, the typed text follows the option's label.
                     msg=((TextView)v.findViewById(R.id.tv_reson)).getText().toString()
                             + Helper.getText((EditText) v.findViewById(R.id.et_content));
                     break;

@@ -84,7 +84,7 @@ public class FragmentShowcaseView extends BaseContentFragment {
 			// 设置前进
 			if (mPager.getCurrentItem() >= lists.size() - 1) {
 				mPager.setCurrentItem(0);
-			}
+			} else
 			mPager.setCurrentItem(mPager.getCurrentItem() + 1);
 		}
 

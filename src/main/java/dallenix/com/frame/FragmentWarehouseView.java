@@ -191,10 +191,10 @@ public class FragmentWarehouseView extends BaseContentFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // From the last page it first jumps to 0 and then advances, so a full cycle continues
-            // on page 1, not page 0.
+            // From the last page it goes back to page 0; otherwise it advances.
             if (mPager.getCurrentItem() >= lists.size() - 1)
                 mPager.setCurrentItem(0);
+            else
             mPager.setCurrentItem(mPager.getCurrentItem() + 1);
         }
     };

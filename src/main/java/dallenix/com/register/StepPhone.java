@@ -17,7 +17,9 @@ import org.json.JSONObject;
 
 import dallenix.com.R;
 import dallenix.com.RegisterActivity;
+import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
+import dallenix.com.frame.FragmentProtocol;
 import dallenix.com.view.TextURLView;
 
 public class StepPhone extends RegisterStep implements View.OnClickListener {
@@ -33,6 +35,7 @@ public class StepPhone extends RegisterStep implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		Helper.startContentActivity(mContext, FragmentProtocol.class);
 	}
 
 	@Override
@@ -48,6 +51,7 @@ public class StepPhone extends RegisterStep implements View.OnClickListener {
 	@Override
 	public void initEvents() {
 		urlView.setText(R.string.tv_xieyi_url);
+		urlView.setOnClickListener(this);
 	}
 
 	@Override
