@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class PostingTest extends AppTestBase {
 
 	/**
 	 * Picks n pictures, sends once uploaded, and checks: the form closes saying so, the post holds the uploads as
-	 * Img1..n, its list shows text and its detail's pager shows the n images. Returns the stored post.
+	 * Img1..n, its list shows text and its detail's images open the n pictures. Returns the stored post.
 	 */
 	private JSONObject publish(ContentActivity form, int n, String store, Class<?> list, String text, Class<?> view,
 			int pager) throws Exception {
@@ -115,7 +116,9 @@ public class PostingTest extends AppTestBase {
 		waitUntil("list row", () -> shows(l, text));
 		ContentActivity d = content(view, r.getString("Id"));
 		waitUntil("detail", () -> ((ViewPager) d.findViewById(pager)).getAdapter() != null);
-		assertEquals(n, ((ViewPager) d.findViewById(pager)).getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		d.findViewById(pager).findViewById(R.id.imageView1).performClick();
+		assertEquals(n, shadowOf(d).getNextStartedActivity().getStringArrayListExtra("list").size());
 		return r;
 	}
 

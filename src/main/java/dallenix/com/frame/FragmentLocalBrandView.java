@@ -99,10 +99,10 @@ public class FragmentLocalBrandView extends BaseContentFragment {
                         ViewPager viewPager = (ViewPager) findViewById(R.id.vpHeadImage);
                         // The server returns at most Img1 to Img6. JSONObject.getString throws
                         // when a key is missing instead of returning null, so a missing key jumps
-                        // to the catch and the pager adapter is never set; an empty one ends the images.
+                        // to the catch and the pager adapter is never set.
                         for (int i = 1; i <= 6; i++) {
                             String url = jsonObject.getString("Img" + i);
-                            if (Helper.isNotEmpty(url))
+                            if (url == null)
                                 break;
                             addListItem(url);
                             // i starts at 1, so the viewer gets i - 1 as its 0-based index.
