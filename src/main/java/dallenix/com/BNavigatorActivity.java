@@ -20,6 +20,10 @@ public class BNavigatorActivity extends Activity {
 		mNavigator.startNav();
 	}
 
+	public BNavigator getNavigator() {
+		return mNavigator;
+	}
+
 	@Override
 	protected void onDestroy() {
 		mNavigator.destroy();
