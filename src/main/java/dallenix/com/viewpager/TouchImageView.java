@@ -118,6 +118,10 @@ public class TouchImageView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			last.set(event.getX(), event.getY());
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			// 双指缩放时不让ViewPager把手势当作翻页拿走
+			getParent().requestDisallowInterceptTouchEvent(true);
+			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// 继续跟着还在屏幕上的手指
 			int index = event.getActionIndex() == 0 ? 1 : 0;
