@@ -231,7 +231,7 @@ public class ApiServer {
 			return null;
 		switch (seg[1]) {
 		case "Add":
-			return ok(post(m, in, me(), now()).getInt("Id"), "发布成功");
+			return ok(post(m, in, me()).getInt("Id"), "发布成功");
 		case "List":
 			return list(m, q, pn);
 		case "Detail":
@@ -343,12 +343,12 @@ public class ApiServer {
 	// ---------------------------------------------------------------- module posts
 
 	/** Stores a post: the fields as sent plus Id, owner, CreateTime, BrowseNumber, IsTop, Type, Img1..Img6, Thumbnail. */
-	private JSONObject post(int m, JSONObject in, JSONObject user, String time) throws JSONException {
+	private JSONObject post(int m, JSONObject in, JSONObject user) throws JSONException {
 		JSONObject r = new JSONObject(in.toString());
 		r.put("Id", nextId++);
-		r.put("UserId", user == null ? 0 : user.getInt("Id"));
-		r.put("UserName", user == null ? "" : user.getString("UserName"));
-		r.put("CreateTime", time);
+		r.put("UserId", user.getInt("Id"));
+		r.put("UserName", user.getString("UserName"));
+		r.put("CreateTime", now());
 		r.put("BrowseNumber", 0);
 		r.put("IsTop", false);
 		// the kind (0 sell / transfer / brand investment, 1 buy / rent / brand demand) is "Type" for rent
