@@ -80,6 +80,14 @@ public class LoginActivity extends BaseActivity {
 		}
 	};
 
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			showShortToast("登录失败，请检查网络");
+			dismissLoadingDialog();
+		}
+	};
+
 	/**
 	 * 登录拿到Token，再获取用户信息
 	 */
@@ -107,13 +115,7 @@ public class LoginActivity extends BaseActivity {
 						}
 						dismissLoadingDialog();
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						showShortToast("登录失败，请检查网络");
-						dismissLoadingDialog();
-					}
-				}));
+				}, errorListener));
 	}
 
 	/**
@@ -146,12 +148,6 @@ public class LoginActivity extends BaseActivity {
 						}
 						dismissLoadingDialog();
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						showShortToast("登录失败，请检查网络");
-						dismissLoadingDialog();
-					}
-				}));
+				}, errorListener));
 	}
 }

@@ -1,7 +1,6 @@
 package dallenix.com.base;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -18,10 +17,6 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	protected Activity context;
 	protected LayoutInflater inflater;
-	/**
-	 * 加载对话框，第一次显示时创建，之后重复使用
-	 */
-	private ProgressDialog mLoadingDialog;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -57,23 +52,17 @@ public abstract class BaseFragment extends Fragment {
 		showLoadingDialog("加载中...");
 	}
 
+	/**
+	 * 用所在BaseActivity的加载对话框
+	 */
 	public void showLoadingDialog(String text) {
-		if (mLoadingDialog == null) {
-			mLoadingDialog = new ProgressDialog(context);
-			mLoadingDialog.setCanceledOnTouchOutside(false);
-		}
-		mLoadingDialog.setMessage(text);
-		if (!mLoadingDialog.isShowing()) {
-			mLoadingDialog.show();
-		}
+		((BaseActivity) context).showLoadingDialog(text);
 	}
 
 	/**
 	 * 可以重复调用，对话框没有显示时什么也不做
 	 */
 	public void dismissLoadingDialog() {
-		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-			mLoadingDialog.dismiss();
-		}
+		((BaseActivity) context).dismissLoadingDialog();
 	}
 }

@@ -80,6 +80,13 @@ public class FavoritesHelper {
 		return new JSONObject(map);
 	}
 
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			L.e(error.getMessage());
+		}
+	};
+
 	private void checkFavorite() {
 		RequestQueue requestQueue = Volley.newRequestQueue(context);
 		JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(context, Request.Method.POST,
@@ -94,12 +101,7 @@ public class FavoritesHelper {
 							L.e(e.getMessage());
 						}
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						L.e(error.getMessage());
-					}
-				});
+				}, errorListener);
 		requestQueue.add(jsonRequest);
 	}
 
@@ -138,12 +140,7 @@ public class FavoritesHelper {
 							L.e(e.getMessage());
 						}
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						L.e(error.getMessage());
-					}
-				});
+				}, errorListener);
 		requestQueue.add(jsonRequest);
 	}
 
