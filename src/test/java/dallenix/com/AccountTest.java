@@ -120,7 +120,8 @@ public class AccountTest extends AppTestBase {
 		province.setSelection(1); // 福建省
 		waitUntil("its cities", () -> city.getCount() == 2);
 		city.setSelection(1); // 厦门市
-		shadowOf(Looper.getMainLooper()).idle();
+		// the spinner reports a pick on its next layout frame: let the clock reach it
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		type(r, R.id.nick, "小张");
 		type(r, R.id.pass3word, "abc123");
 		type(r, R.id.passwor2d, "abc123");
