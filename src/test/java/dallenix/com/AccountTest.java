@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import dallenix.com.frame.FragmentPoop;
@@ -119,9 +120,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals(3, province.getCount());
 		province.setSelection(1); // 福建省
 		waitUntil("its cities", () -> city.getCount() == 2);
-		city.setSelection(1); // 厦门市
-		// the spinner reports a pick on its next layout frame: let the clock reach it
-		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		// the province spinner reports its pick once more after the city list is laid out, and the second load
+		// of its cities resets the city pick: pick 厦门市 until the form holds it (no looper runs before 完成)
+		waitUntil("the city pick", () -> {
+			if (city.getSelectedItemPosition() != 1)
+				city.setSelection(1);
+			return "1202".equals(ReflectionHelpers.getField(ReflectionHelpers.getField(r, "mStepInfo"), "cityCode"));
+		});
 		type(r, R.id.nick, "小张");
 		type(r, R.id.pass3word, "abc123");
 		type(r, R.id.passwor2d, "abc123");
