@@ -291,9 +291,10 @@ public class ApiServer {
 	private JSONObject userInfo() throws Exception {
 		JSONObject user = me();
 		String name = user.getString("UserName");
+		// counts what my posts (Account/GetMessageList) lists
 		int released = 0;
-		for (String store : MODULES)
-			released += where(store(store), "UserName", name).size();
+		for (int m : MY_POST_MODULES)
+			released += where(store(MODULES[m]), "UserName", name).size();
 		return ok(new JSONObject().put("UserId", user.getInt("Id")).put("UserName", name)
 				.put("NickName", user.getString("NickName")).put("Level", user.getString("Level"))
 				.put("CollectCount", where(store("Favourites"), "UserName", name).size())
@@ -324,11 +325,14 @@ public class ApiServer {
 		return ok(null, "修改成功");
 	}
 
+	/** Indexes in MODULES of the posts a user sees as their own: recruitment, rent, tail goods. */
+	static final int[] MY_POST_MODULES = { 0, 2, 3 };
+
 	/** The caller's own recruitment (Type 1), rent (2) and tail-goods (3) posts, newest first. */
 	private JSONObject messageList(int pn) throws Exception {
 		String name = me().getString("UserName");
 		List<JSONObject> mine = new ArrayList<>();
-		int[] modules = { 0, 2, 3 };
+		int[] modules = MY_POST_MODULES;
 		for (int i = 0; i < modules.length; i++) {
 			for (JSONObject r : where(store(MODULES[modules[i]]), "UserName", name)) {
 				mine.add(new JSONObject().put("Id", r.getInt("Id")).put("UserId", r.getInt("UserId"))

@@ -88,6 +88,13 @@ public abstract class AppTestBase {
 				.getJSONObject("Data").getString("Token");
 	}
 
+	/** Posts a local-brand entry at address as token's user; returns its id. */
+	protected int postLocalBrand(String address, String token) throws Exception {
+		return post("Merchant/Add/", new JSONObject().put("MsgType", "0").put("Brand", "金辉招商").put("Company", "金辉陶瓷公司")
+				.put("LinkMan", "陈经理").put("LinkPhone", "13812345678").put("Phone", "0757-1234").put("Address", address)
+				.put("Product", "抛光砖").put("ProductSpec", "800×800").put("CompanyIntro", "老牌厂家"), token).getInt("Data");
+	}
+
 	/** Registers phone and keeps its token in the app's UserInfo, as a login does; returns the token. */
 	protected String loginAs(String phone, String nick) throws Exception {
 		String token = register(phone, nick);

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import dallenix.com.frame.FragmentLocalBrandView;
 import dallenix.com.frame.FragmentPoopView;
 import dallenix.com.frame.FragmentRecruitView;
 import dallenix.com.frame.FragmentReport;
@@ -126,22 +127,28 @@ public class DetailActionsTest extends AppTestBase {
 		assertEquals("其他：价格虚高", server.records("Complain").get(1).getString("Msg"));
 	}
 
+	/** On the rent and the local-brand detail, a comment is stored under its module and shown. */
 	@Test
 	public void commentIsStoredAndShown() throws Exception {
-		int id = postRent(loginAs("13800000006", "小周"));
-		final ContentActivity a = content(FragmentWarehouseView.class, "" + id);
-		waitUntil("detail", () -> a.findViewById(R.id.favorites).hasOnClickListeners());
-		a.findViewById(R.id.tv_comment).performClick();
-		final Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.et_comment)).setText("位置不错");
-		d.findViewById(R.id.comment_fb).performClick();
-		waitUntil("shown", () -> ((ViewGroup) a.findViewById(R.id.ll_comments)).getChildCount() == 1);
-		assertFalse(d.isShowing());
-		JSONObject c = server.records("Comment").get(0);
-		assertEquals(2, c.getInt("ModuleType"));
-		assertEquals(id, c.getInt("ModuleId"));
-		assertTrue(((TextView) ((ViewGroup) a.findViewById(R.id.ll_comments)).getChildAt(0)).getText().toString()
-				.startsWith("小周：位置不错"));
+		String token = loginAs("13800000006", "小周");
+		int[] ids = { postRent(token), postLocalBrand("佛山禅城", token) };
+		Class<?>[] views = { FragmentWarehouseView.class, FragmentLocalBrandView.class };
+		int[] modules = { 2, 4 };
+		for (int i = 0; i < 2; i++) {
+			final ContentActivity a = content(views[i], "" + ids[i]);
+			waitUntil("detail", () -> text(a, R.id.tv_LinkMan).length() > 0);
+			a.findViewById(R.id.tv_comment).performClick();
+			final Dialog d = ShadowDialog.getLatestDialog();
+			((EditText) d.findViewById(R.id.et_comment)).setText("位置不错");
+			d.findViewById(R.id.comment_fb).performClick();
+			waitUntil("shown", () -> ((ViewGroup) a.findViewById(R.id.ll_comments)).getChildCount() == 1);
+			assertFalse(d.isShowing());
+			JSONObject c = server.records("Comment").get(i);
+			assertEquals(modules[i], c.getInt("ModuleType"));
+			assertEquals(ids[i], c.getInt("ModuleId"));
+			assertTrue(((TextView) ((ViewGroup) a.findViewById(R.id.ll_comments)).getChildAt(0)).getText().toString()
+					.startsWith("小周：位置不错"));
+		}
 	}
 
 	/** Logged out the comment button opens the login; blank text sends nothing and keeps the dialog. */

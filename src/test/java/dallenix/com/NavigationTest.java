@@ -32,8 +32,10 @@ import com.baidu.navisdk.ui.routeguide.BNavigator;
 
 import dallenix.com.common.Helper;
 import dallenix.com.frame.FragmentCompanyView;
+import dallenix.com.frame.FragmentLocalBrandView;
 import dallenix.com.frame.FragmentMarketView;
 import dallenix.com.frame.FragmentRecruitView;
+import dallenix.com.frame.FragmentShowcaseView;
 import dallenix.com.model.Position;
 
 /** Issue 10: navigation from the detail screens, and the navigator's day/night notices. */
@@ -133,6 +135,27 @@ public class NavigationTest extends AppTestBase {
 		Bundle b = started(a).getExtras();
 		assertEquals(to, b.getString("end_name"));
 		assertEquals(113150000, b.getInt("end_x"));
+	}
+
+	/** The showcase's and the local brand's "到这里去" navigate to the address they show. */
+	@Test
+	public void showcaseAndLocalBrandNavigateToTheirAddress() throws Exception {
+		String token = register("13800000012", "小林");
+		final String[] to = { "佛山市乐从镇展柜街1号", "佛山市禅城区招商路2号" };
+		int[] ids = { post("Showcase/Add/", new JSONObject().put("MsgType", "0").put("UserType", "2").put("Spec", "300×600")
+				.put("Amount", "20套").put("Price", "900元").put("LinkMan", "王小姐").put("LinkPhone", "13787654321")
+				.put("Phone", "0757-5678").put("Address", to[0]).put("ProductIntro", "样品展柜转让"), token).getInt("Data"),
+				postLocalBrand(to[1], token) };
+		Class<?>[] views = { FragmentShowcaseView.class, FragmentLocalBrandView.class };
+		final int[] shows = { R.id.tv_CompanyAddress, R.id.tv_Address };
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			FakeGeocoder.places.put(to[n], place(to[n], 23.03 + n / 100.0, 113.1));
+			final ContentActivity a = content(views[n], "" + ids[n]);
+			waitUntil("detail", () -> to[n].equals(text(a, shows[n])));
+			a.findViewById(R.id.tv_dtdh).performClick();
+			assertEquals(to[n], started(a).getExtras().getString("end_name"));
+		}
 	}
 
 	/** Day and night notices sent as the SDK sends them set the map style and the navigator's mode. */

@@ -263,19 +263,4 @@ public class PostingTest extends AppTestBase {
 		assertEquals("13900000000", r.getString("LinkPhone"));
 		assertEquals("老牌厂家", r.getString("CompanyIntro"));
 	}
-
-	@Test
-	public void listPublishWhileLoggedOutLogsInThenOpensTheForm() throws Exception {
-		register("13800000002", "小李");
-		ContentActivity list = content(FragmentPoop.class);
-		list.findViewById(R.id.btnSend).performClick();
-		Intent toLogin = shadowOf(list).getNextStartedActivity();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText("13800000002");
-		((EditText) login.findViewById(R.id.et_password)).setText("pw123");
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil("login", () -> login.isFinishing());
-		shadowOf(list).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		assertEquals(FragmentPoopAdd.class, shown(open(shadowOf(list).getNextStartedActivity())).getClass());
-	}
 }

@@ -98,6 +98,8 @@ public class UserCentreTest extends AppTestBase {
 		String token = register("13700000001", "阿华");
 		post("Favourites/Favourites", new JSONObject().put("Type", 1).put("TypeId", 2), token);
 		post("TailGoods/Add/", new JSONObject().put("Brand", "金牌").put("Type", 0), token);
+		// my posts lists recruitment, rent and tail goods only, and so does the count
+		postLocalBrand("佛山禅城", token);
 		ActivityController<MainActivity> mc = centreTab();
 		MainActivity m = mc.get();
 		ShadowActivity s = shadowOf(m);
@@ -137,6 +139,8 @@ public class UserCentreTest extends AppTestBase {
 		mc.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(m.fragmentMain, m.getSupportFragmentManager().findFragmentById(R.id.main_frame));
+		Bitmap selected = BitmapFactory.decodeResource(m.getResources(), R.drawable.menu_selected);
+		assertTrue(((BitmapDrawable) m.menu1.getDrawable()).getBitmap().sameAs(selected));
 	}
 
 	@Test
@@ -181,13 +185,17 @@ public class UserCentreTest extends AppTestBase {
 		assertEquals(150, up.getWidth());
 		assertEquals(Color.RED, up.getPixel(75, 75));
 
-		// the next login loads it, and the centre shows it
-		AccountTest.login(this, new Intent(m, LoginActivity.class), "13700000001", "pw123");
-		assertEquals(url, UserInfo.getInstance(m).getHeadImage());
-		final ImageView head = (ImageView) centreTab().get().findViewById(R.id.civImage);
+		// leaving the tab and coming back shows it; the next login loads it too
+		waitUntil("kept", () -> url.equals(UserInfo.getInstance(m).getHeadImage()));
+		click(m, R.id.menu4);
+		click(m, R.id.menu5);
+		shadowOf(Looper.getMainLooper()).idle();
 		waitUntil("the head image", () -> {
-			Drawable d = head.getDrawable();
+			Drawable d = ((ImageView) m.findViewById(R.id.civImage)).getDrawable();
 			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(10, 10) == Color.RED;
 		});
+		UserInfo.getInstance(m).setHeadImage("");
+		AccountTest.login(this, new Intent(m, LoginActivity.class), "13700000001", "pw123");
+		assertEquals(url, UserInfo.getInstance(m).getHeadImage());
 	}
 }

@@ -38,11 +38,6 @@ public class MapView extends View {
 		return marker;
 	}
 
-	public String getMarkerTitle()
-	{
-		return markerTitle;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas)
 	{

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import dallenix.com.base.BaseFragment;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
+import dallenix.com.model.UserInfo;
 
 /**
  * 上传头像
@@ -252,6 +253,9 @@ public class UploadImageDialog {
                                 if (response.getInt("Successed") != 1) {
                                     fragment.showShortToast(response
                                             .getString("Message"));
+                                } else {
+                                    // 中心页每次显示时从UserInfo读头像
+                                    UserInfo.getInstance(fragment.getActivity()).setHeadImage(imageUrl);
                                 }
                             } catch (JSONException e) {
                                 fragment.showShortToast(e.getMessage());

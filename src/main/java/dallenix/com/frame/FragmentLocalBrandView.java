@@ -112,6 +112,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
                         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
                         indicator.setViewPager(viewPager);
                         viewPager.setCurrentItem(0);
+                        setComments(response);
                         //初始化结束隐藏加载旋转条
                         dismissLoadingDialog();
                         // The loading dialog is dismissed on every path, including after a
@@ -163,6 +164,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
 
     @Override
     protected void initEvents() {
+        findViewById(R.id.tv_dtdh).setOnClickListener(listener);
         TapHelper.setCommentListener(context, this, 4);
     }
 
@@ -179,7 +181,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
                     break;
                 case R.id.tv_dtdh:
                     Navigation navigation = new Navigation(context);
-                    navigation.startNavigation(mapFragment.getLatLng(), mapFragment.getAddress());
+                    navigation.startNavigation(Address);
                     break;
             }
         }

@@ -199,8 +199,9 @@ public class FragmentPoopView extends BaseContentFragment {
             // On the last page it goes back to page 0; otherwise it steps forward.
             if (mPager.getCurrentItem() >= lists.size() - 1) {
                 mPager.setCurrentItem(0);
-            } else
-            mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+            } else {
+                mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+            }
         }
 
     };

@@ -85,7 +85,9 @@ public class FragmentReport extends BaseContentFragment{
                 map.put("ModuleType",getPar()[0]);
                 map.put("ModuleId",getPar()[1]);
                 // The third option's typed reason is read again now, so text typed after the tap counts.
-                if (selecetedItem == R.id.rl_report_3) listener.onClick(findViewById(R.id.rl_report_3));
+                if (selecetedItem == R.id.rl_report_3) {
+                    listener.onClick(findViewById(R.id.rl_report_3));
+                }
                 map.put("Msg", msg);
                 JSONObject jsonObject = new JSONObject(map);
 

@@ -84,8 +84,9 @@ public class FragmentShowcaseView extends BaseContentFragment {
 			// 设置前进
 			if (mPager.getCurrentItem() >= lists.size() - 1) {
 				mPager.setCurrentItem(0);
-			} else
-			mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+			} else {
+				mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+			}
 		}
 
 	};
@@ -231,6 +232,7 @@ public class FragmentShowcaseView extends BaseContentFragment {
 	
 	@Override
 	protected void initEvents() {
+		findViewById(R.id.tv_dtdh).setOnClickListener(listener);
 		TapHelper.setCommentListener(context,this,5);
 	}
 }

@@ -192,10 +192,11 @@ public class FragmentWarehouseView extends BaseContentFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // From the last page it goes back to page 0; otherwise it advances.
-            if (mPager.getCurrentItem() >= lists.size() - 1)
+            if (mPager.getCurrentItem() >= lists.size() - 1) {
                 mPager.setCurrentItem(0);
-            else
-            mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+            } else {
+                mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+            }
         }
     };
 

@@ -7,22 +7,14 @@ import com.baidu.mapapi.model.LatLng;
 public class GeoCodeResult {
 
 	private LatLng location;
-	private String address;
 
-	GeoCodeResult(LatLng location, String address)
+	GeoCodeResult(LatLng location)
 	{
 		this.location = location;
-		this.address = address;
 	}
 
 	public LatLng getLocation()
 	{
 		return location;
-	}
-
-	/** 查询的地址 */
-	public String getAddress()
-	{
-		return address;
 	}
 }

@@ -41,23 +41,22 @@ public class GeoCoder {
 	public boolean geocode(GeoCodeOption option)
 	{
 		final Geocoder geocoder = new Geocoder(SDKInitializer.getContext());
-		final String address = option.address;
 		// 指定了城市时把城市放在地址前面一起查
-		final String query = option.city == null || option.city.length() == 0 ? address
-				: option.city + address;
+		final String query = option.city == null || option.city.length() == 0 ? option.address
+				: option.city + option.address;
 		if (Build.VERSION.SDK_INT >= 33)
 		{
 			geocoder.getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses)
 				{
-					answer(addresses, address);
+					answer(addresses);
 				}
 
 				@Override
 				public void onError(String errorMessage)
 				{
-					answer(null, address);
+					answer(null);
 				}
 			});
 		} else
@@ -74,20 +73,20 @@ public class GeoCoder {
 					{
 						// 网络或服务不可用：当作没找到
 					}
-					answer(addresses, address);
+					answer(addresses);
 				}
 			}.start();
 		}
 		return true;
 	}
 
-	private void answer(List<Address> addresses, String address)
+	private void answer(List<Address> addresses)
 	{
 		LatLng location = null;
 		if (addresses != null && addresses.size() > 0 && addresses.get(0).hasLatitude()
 				&& addresses.get(0).hasLongitude())
 			location = new LatLng(addresses.get(0).getLatitude(), addresses.get(0).getLongitude());
-		final GeoCodeResult result = new GeoCodeResult(location, address);
+		final GeoCodeResult result = new GeoCodeResult(location);
 		handler.post(new Runnable() {
 			@Override
 			public void run()
