@@ -31,14 +31,6 @@ import dallenix.com.model.UserInfo;
 /** Login and registration (issue 7, jobs 1 and 2). */
 public class AccountTest extends AppTestBase {
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	/** Runs the LoginActivity that intent opens: types phone and pw, taps 登录 (or 返回 when phone is null). */
 	static LoginActivity login(AppTestBase t, Intent intent, String phone, String pw) throws Exception {
 		final LoginActivity l = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -207,9 +199,5 @@ public class AccountTest extends AppTestBase {
 			click(r, R.id.reg_btn_next);
 		}
 		assertTrue(server.records("User").isEmpty());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

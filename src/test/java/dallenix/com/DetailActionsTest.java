@@ -43,10 +43,6 @@ public class DetailActionsTest extends AppTestBase {
 				.put("CompanyFeature", "包住").put("AreaLv2Id", "101").put("LinkMan", "王经理"), token).getInt("Data");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int colour(Activity a, int id) {
 		return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
 	}

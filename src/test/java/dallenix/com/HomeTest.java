@@ -82,10 +82,6 @@ public class HomeTest extends AppTestBase {
 		return ((TextView) group(R.id.vf_topnews).getChildAt(i)).getText().toString();
 	}
 
-	private String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeFilledFromServer() throws Exception {
 		String t = register("13900000001", "老张");

@@ -92,10 +92,6 @@ public class ManagerTest extends AppTestBase {
 		return l.getAdapter().getView(position, null, l);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the row at position and then the option dialog's button. */
 	static void option(ContentActivity a, int position, int button) {
 		list(a).performItemClick(row(a, position), position, position);

@@ -71,10 +71,6 @@ public class NavigationTest extends AppTestBase {
 		return i;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void navigateFromRecruitmentDetail() throws Exception {
 		final String to = "佛山市禅城区季华路8号";

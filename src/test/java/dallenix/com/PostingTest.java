@@ -37,10 +37,6 @@ import dallenix.com.frame.*;
 /** Issue 9: the publish chooser, the six forms (with image upload) and publishing from a list while logged out. */
 public class PostingTest extends AppTestBase {
 
-	private static void type(ContentActivity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void choose(ContentActivity a, int group, int child) {
 		((RadioGroup) a.findViewById(group)).getChildAt(child).performClick();
 	}

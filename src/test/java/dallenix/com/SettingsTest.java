@@ -1,8 +1,5 @@
 package dallenix.com;
 
-import static dallenix.com.AccountTest.click;
-import static dallenix.com.AccountTest.text;
-import static dallenix.com.AccountTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
