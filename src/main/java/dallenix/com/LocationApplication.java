@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -23,6 +26,8 @@ import dallenix.com.model.Position;
  */
 public class LocationApplication extends Application {
 	public static Context context;
+	/** 全应用共用一个请求队列 */
+	public static RequestQueue requestQueue;
 	public LocationClient mLocationClient;
 
 	public static Context getContext() {
@@ -33,6 +38,7 @@ public class LocationApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		requestQueue = Volley.newRequestQueue(context);
 		SDKInitializer.initialize(context);
 
 		// 定位，需要地址和城市

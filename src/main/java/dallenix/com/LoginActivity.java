@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserName", Helper.getText(etUsername).trim());
 		map.put("Password", Helper.getText(etPassword));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		requestQueue.add(new JsonObjectRequest(Request.Method.POST,
 				HttpHelper.getUrl(HttpHelper.Account_Login), new JSONObject(map),
 				new Response.Listener<JSONObject>() {
@@ -122,7 +121,7 @@ public class LoginActivity extends BaseActivity {
 	 * 用户信息保存到UserInfo后返回0
 	 */
 	private void loadUserInfo() {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		requestQueue.add(new JsonObjectRequestToken(context, Request.Method.POST,
 				HttpHelper.getUrl(HttpHelper.Account_UserInfo), null,
 				new Response.Listener<JSONObject>() {

@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -107,8 +106,7 @@ public class SeachActivity extends BaseActivity implements
         // Old results are cleared before the request returns, so a page from onLoadMore replaces
         // rather than appends.
         data.clear();
-        // A new queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = LocationApplication.requestQueue;
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
                 JsonObjectRequest.Method.POST,
                 HttpHelper.getUrl(HttpHelper.Company_List + pageIndex + "&brand=" + par),

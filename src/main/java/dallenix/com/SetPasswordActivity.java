@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +83,7 @@ public class SetPasswordActivity extends BaseActivity {
                     // From here the dialog is closed on every reply path: success, a failure
                     // message, a parse error, or a network error.
                     showLoadingDialog("修改密码中,请稍后...");
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    RequestQueue requestQueue = LocationApplication.requestQueue;
                     Map<String, String> map = new HashMap<>();
                     //原密码
                     map.put("OldPassword", Helper.getText(etPassword0));

@@ -9,7 +9,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -23,6 +22,7 @@ import dallenix.com.common.TapHelper;
 import dallenix.com.frame.ListDataAnalysis;
 import dallenix.com.model.ID;
 import dallenix.com.view.xlistview.XListView;
+import dallenix.com.LocationApplication;
 
 /**
  * 分页列表界面的基础类。
@@ -54,7 +54,7 @@ public abstract class BaseContentListFragment<T> extends BaseContentFragment imp
 	 * POST请求url，把结果加入analysis
 	 */
 	public void loadDate(String url, final Class<T> cla) {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override

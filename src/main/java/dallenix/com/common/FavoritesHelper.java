@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +22,7 @@ import org.json.JSONObject;
 import dallenix.com.LoginActivity;
 import dallenix.com.frame.FragmentReport;
 import dallenix.com.model.UserInfo;
+import dallenix.com.LocationApplication;
 
 /**
  * 详情页的收藏和举报。类型：0招聘 1市场 2招租 3尾货 4当地品牌 5展柜
@@ -88,7 +88,7 @@ public class FavoritesHelper {
 	};
 
 	private void checkFavorite() {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(context, Request.Method.POST,
 				HttpHelper.getUrl(HttpHelper.Favourites_CheckIsFavourites), getParams(),
 				new Response.Listener<JSONObject>() {
@@ -125,7 +125,7 @@ public class FavoritesHelper {
 	 * 收藏或取消收藏（服务器切换状态），成功后重新查询状态
 	 */
 	private void toggleFavorite() {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(context, Request.Method.POST,
 				HttpHelper.getUrl(HttpHelper.Favourites_Favourites), getParams(),
 				new Response.Listener<JSONObject>() {

@@ -6,7 +6,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -235,10 +234,9 @@ public class HttpHelper {
 	 */
 	public static void lazyCall(String url, JSONObject obj, final CallBack callBack)
 	{
-		// Each call creates a new request queue from the application context, so no activity has
-		// to be alive for the request to run.
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(LocationApplication.context);
+		// The app's one request queue runs on the application context, so no activity has to be
+		// alive for the request to run.
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 
 		JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
 				getUrl(url), obj,

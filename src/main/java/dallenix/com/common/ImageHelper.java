@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ByteRequest;
-import com.android.volley.toolbox.Volley;
 import com.ant.liao.GifView;
 import com.loopj.android.image.SmartImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -21,10 +20,11 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import dallenix.com.R;
+import dallenix.com.LocationApplication;
 
 /**
- * Image loading for SmartImageView, ImageView and GifView; the context is used for Volley queues
- * and for reading the window size.
+ * Image loading for SmartImageView, ImageView and GifView; the context is used for reading the
+ * window size.
  */
 public class ImageHelper {
 
@@ -127,8 +127,8 @@ public class ImageHelper {
 	{
 		if (url == null || url.length() == 0)
 			return;
-		// A new queue is created for each GIF; download errors leave the view as it was.
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		// Download errors leave the view as it was.
+		RequestQueue mQueue = LocationApplication.requestQueue;
 		ByteRequest request = new ByteRequest(url,
 				new Response.Listener<byte[]>() {
 

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +24,7 @@ import dallenix.com.base.BaseContentFragment;
 import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
+import dallenix.com.LocationApplication;
 
 /**
  * 普通图片信息评论 按福建的评论信息
@@ -93,7 +93,7 @@ public class CommentDialog extends Dialog implements android.view.View.OnClickLi
 	}
 
 	public void requestComment(String msg) {
-		RequestQueue queue = Volley.newRequestQueue(getContext());
+		RequestQueue queue = LocationApplication.requestQueue;
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("Msg", msg);

@@ -18,7 +18,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
 import com.android.volley.toolbox.MultipartEntity;
 import com.android.volley.toolbox.MultipartRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -31,6 +30,7 @@ import dallenix.com.base.BaseFragment;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.model.UserInfo;
+import dallenix.com.LocationApplication;
 
 /**
  * 上传头像
@@ -203,7 +203,7 @@ public class UploadImageDialog {
             if (ivImageUrl != null) {
                 ivImageUrl.setImageBitmap(bmp);
             }
-            RequestQueue queue = Volley.newRequestQueue(fragment.getActivity());
+            RequestQueue queue = LocationApplication.requestQueue;
             MultipartRequest multipartRequest = new MultipartRequest(
                     HttpHelper.Upload_Path, new Response.Listener<String>() {
                 public void onResponse(String response) {
@@ -238,8 +238,7 @@ public class UploadImageDialog {
             switch (action) {
                 case SaveHead:
                     // 修改头像图标
-                    RequestQueue requestQueue = Volley
-                            .newRequestQueue(fragment.getActivity());
+                    RequestQueue requestQueue = LocationApplication.requestQueue;
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("HeadUrl", imageUrl);
                     JSONObject jsonObject = new JSONObject(map);

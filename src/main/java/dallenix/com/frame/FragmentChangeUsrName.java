@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +26,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.model.UserInfo;
+import dallenix.com.LocationApplication;
 
 /**
  * Edits the nickname and stores it locally only once the server reports success.
@@ -63,7 +63,7 @@ public class FragmentChangeUsrName extends BaseContentFragment {
 			@Override
 			public void onClick(View view) {
 				  showLoadingDialog();
-			        RequestQueue requestQueue=Volley.newRequestQueue(context);
+			        RequestQueue requestQueue=LocationApplication.requestQueue;
 			 		String url=HttpHelper.getUrl(HttpHelper.UserInfo_Edit);
 			 		Map<String,String> map=new HashMap<String, String>();
 					// Final so the response callback can write the same name into UserInfo.

@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -33,6 +32,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.ImageHelper;
 import dallenix.com.common.Navigation;
+import dallenix.com.LocationApplication;
 
 /**
  * Company detail screen: loads one company by info id and fills contacts, intro and an image
@@ -159,7 +159,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 		msdx.setText("给企业致电");
 		dtdh.setText("到这里去");
 		FavoritesHelper favoritesHelper=new FavoritesHelper(context, findViewById(R.id.favorites));
-		RequestQueue requestQueue=Volley.newRequestQueue(context);
+		RequestQueue requestQueue=LocationApplication.requestQueue;
  		// The company id comes from getInfoId and is appended straight to the path.
  		String url=HttpHelper.getUrl(HttpHelper.Company_GetCompany+getInfoId());
  		JsonRequest<JSONObject> jsonRequest=new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>()

@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +27,7 @@ import dallenix.com.common.TapHelper;
 import dallenix.com.model.Poop;
 import dallenix.com.model.UserInfo;
 import dallenix.com.view.xlistview.XListView;
+import dallenix.com.LocationApplication;
 
 /**
  * List screen for "区域招商" entries; rows are Poop items loaded by POST with type=0, paged through
@@ -42,7 +42,7 @@ public class FragmentEnteringrand extends BaseContentListFragment<Poop> implemen
 
     @Override
     public void loadDate () {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = LocationApplication.requestQueue;
         // The type=0 query parameter is appended after the URL built by getUrl, so that URL must
         // already carry a query string for "&" to be valid.
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(JsonRequest.Method.POST, getUrl(HttpHelper.TailGoods_List) + "&type=0", null,

@@ -23,7 +23,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
 import com.android.volley.toolbox.MultipartEntity;
 import com.android.volley.toolbox.MultipartRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -42,6 +41,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.model.UploadInfo;
+import dallenix.com.LocationApplication;
 
 /**
  * Form screen for a merchant settling in: collects text fields, lets the user pick up to 6 images
@@ -120,7 +120,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
 
                 case R.id.m_btnSend:
                     showLoadingDialog("信息发布中...");
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    RequestQueue requestQueue = LocationApplication.requestQueue;
                     // Every editor is sent, including empty ones; no field is validated before
                     // posting.
                     Map<String, String> map = new HashMap<String, String>();
@@ -274,7 +274,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
     }
 
     public void Save(Bitmap bmp, final String key) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = LocationApplication.requestQueue;
 
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override

@@ -25,7 +25,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
 import com.android.volley.toolbox.MultipartEntity;
 import com.android.volley.toolbox.MultipartRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -44,6 +43,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.model.UploadInfo;
+import dallenix.com.LocationApplication;
 
 /**
  * Form for publishing a local-brand entry. Picked images are uploaded one by one in the
@@ -137,7 +137,7 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
                     }
                     showLoadingDialog("信息发布中...");
                     //准备数据，上传服务器
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    RequestQueue requestQueue = LocationApplication.requestQueue;
 
                     Map<String, String> params = new HashMap<>();
                     //获取类型
@@ -247,7 +247,7 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
      * callback later marks uploadInfos[key] done and stores the server URL from "Data".
      */
     public void Save(Bitmap bmp, final String key) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = LocationApplication.requestQueue;
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

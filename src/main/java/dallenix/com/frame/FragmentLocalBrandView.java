@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -33,6 +32,7 @@ import dallenix.com.common.ImageHelper;
 import dallenix.com.common.Navigation;
 import dallenix.com.common.TapHelper;
 import dallenix.com.model.LocalBrand;
+import dallenix.com.LocationApplication;
 
 /**
  * Detail view for one local-brand entry. It loads the entry by id and fills in text, a header
@@ -69,7 +69,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
         findViewById(R.id.v_tel2).setVisibility(View.GONE);
 
         //加载正文
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = LocationApplication.requestQueue;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

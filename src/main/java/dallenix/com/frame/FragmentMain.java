@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.ant.liao.GifView;
 import com.loopj.android.image.SmartImageView;
 
@@ -47,6 +46,7 @@ import dallenix.com.common.L;
 import dallenix.com.model.Advertisement;
 import dallenix.com.model.Position;
 import dallenix.com.view.ScrollBottomScrollView;
+import dallenix.com.LocationApplication;
 
 public class FragmentMain extends BaseFragment implements ScrollBottomScrollView.ScrollViewListener, SwipeRefreshLayout.OnRefreshListener {
 	ViewPager mPager;// 页卡内容
@@ -157,8 +157,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 	}
 
 	private void requestNetData() {
-		// A new Volley queue is created for every load, including each pull-to-refresh.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.GET, HttpHelper.getUrl("home/Advertisement"), null, new Response.Listener<JSONObject>() {
 			@SuppressWarnings("deprecation")
 			@Override

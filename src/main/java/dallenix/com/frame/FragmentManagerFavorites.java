@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +33,7 @@ import dallenix.com.common.L;
 import dallenix.com.custom.CustomDialog;
 import dallenix.com.model.Favorite;
 import dallenix.com.view.xlistview.XListView;
+import dallenix.com.LocationApplication;
 
 /**
  * Paged list of the user's favorites. Pages are appended to data, and a tap opens an option dialog
@@ -49,7 +49,7 @@ public class FragmentManagerFavorites extends BaseContentFragment implements Ada
 	private int index;
 
 	public void loadDate() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		// Appends one page to data and never clears it. The page number is joined straight onto
 		// the Favourites_List path, so pageIndex 3 asks for that path ending in "3".
 		JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(this.context, Request.Method.POST, HttpHelper.getUrl(HttpHelper.Favourites_List + this.pageIndex), null,
@@ -199,7 +199,7 @@ public class FragmentManagerFavorites extends BaseContentFragment implements Ada
 				builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						showLoadingDialog("移除中...");
-						RequestQueue requestQueue = Volley.newRequestQueue(context);
+						RequestQueue requestQueue = LocationApplication.requestQueue;
 						Map<String, String> map = new HashMap<String, String>();
 						// The removal body names the item by its Type and Id, sent as the string
 						// fields Type and TypeId.

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -31,6 +30,7 @@ import dallenix.com.common.Utils;
 import dallenix.com.custom.CustomDialog;
 import dallenix.com.model.MessageList;
 import dallenix.com.view.xlistview.XListView;
+import dallenix.com.LocationApplication;
 
 /**
  * Paged list of the user's own posts. A tap opens an option dialog to view, delete or pin the
@@ -46,7 +46,7 @@ public class FragmentManagerMessage extends BaseContentFragment implements Adapt
 	private View parentView;
 
 	public void loadDate() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		// Unlike the favorites list, the page number goes in as a "pn" query parameter. Each page
 		// is appended and the list is never cleared.
 		JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(this.context, Request.Method.POST, HttpHelper.getUrl(HttpHelper.Account_GetMessageList + "?pn=" + this.pageIndex), null,
@@ -195,7 +195,7 @@ public class FragmentManagerMessage extends BaseContentFragment implements Adapt
 				builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						showLoadingDialog("删除中...");
-						RequestQueue requestQueue = Volley.newRequestQueue(context);
+						RequestQueue requestQueue = LocationApplication.requestQueue;
 						// For a type outside 1 to 3 the path stays empty, so the request goes to
 						// getUrl of the bare id.
 						String commondString = "";
@@ -262,7 +262,7 @@ public class FragmentManagerMessage extends BaseContentFragment implements Adapt
 				builder1.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						showLoadingDialog("置顶中...");
-						RequestQueue requestQueue = Volley.newRequestQueue(context);
+						RequestQueue requestQueue = LocationApplication.requestQueue;
 						String commondString = "";
 						switch (message.getType()) {
 						case 1:

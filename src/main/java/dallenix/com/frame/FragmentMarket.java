@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +26,7 @@ import dallenix.com.common.TapHelper;
 import dallenix.com.model.Market;
 import dallenix.com.model.MarketList;
 import dallenix.com.view.xlistview.XListView;
+import dallenix.com.LocationApplication;
 
 /**
  * Lists markets two per row; taps on a cell are handled by listener, not by onItemClick.
@@ -42,8 +42,7 @@ public class FragmentMarket extends BaseContentListFragment<MarketList> implemen
     }
     @Override
     public void loadDate() {
-        // A new request queue is created on every load.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = LocationApplication.requestQueue;
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 getAreaUrl(HttpHelper.Market_List),
                 null,

@@ -14,7 +14,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +26,7 @@ import dallenix.com.common.HttpHelper;
 import dallenix.com.common.ImageHelper;
 import dallenix.com.common.L;
 import dallenix.com.common.Navigation;
+import dallenix.com.LocationApplication;
 
 public class FragmentMarketView extends BaseContentFragment {
     protected LinearLayout layout_Brand;
@@ -79,7 +79,7 @@ public class FragmentMarketView extends BaseContentFragment {
 
         // The detail request is sent from initViews, and it uses the info id this screen was
         // opened with.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = LocationApplication.requestQueue;
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST,
                 HttpHelper.getUrl(HttpHelper.Market_Detail + getInfoId()),
                 null,

@@ -25,7 +25,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
 import com.android.volley.toolbox.MultipartEntity;
 import com.android.volley.toolbox.MultipartRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -44,6 +43,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.model.UploadInfo;
+import dallenix.com.LocationApplication;
 
 /**
  * Form for posting a tail-goods listing: the user picks up to six images, each is uploaded on its
@@ -168,7 +168,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
                     }
 
                     showLoadingDialog("信息发布中...");
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    RequestQueue requestQueue = LocationApplication.requestQueue;
                     Map<String, String> map = new HashMap<>();
                     // GoodsKind is sent as the spinner position, so the order of bg_goodsType
                     // decides the stored kind, e.g. the third entry is sent as "2".
@@ -285,7 +285,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
      * returns.
      */
     public void Save(Bitmap bmp, final String key) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = LocationApplication.requestQueue;
 
         // Only a success listener is given, so a failed upload leaves its entry at type 0 and
         // sending stays blocked until images are picked again.

@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +33,7 @@ import dallenix.com.common.HttpHelper;
 import dallenix.com.common.ImageHelper;
 import dallenix.com.common.Navigation;
 import dallenix.com.common.TapHelper;
+import dallenix.com.LocationApplication;
 
 /**
  * Detail page for one tail-goods listing: an auto-scrolling image pager, the listing fields,
@@ -96,7 +96,7 @@ public class FragmentPoopView extends BaseContentFragment {
         showLoadingDialog("加载中...");
         final FavoritesHelper favoritesHelper = new FavoritesHelper(context, findViewById(R.id
                 .favorites), findViewById(R.id.iv_jb));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = LocationApplication.requestQueue;
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, HttpHelper.getUrl(HttpHelper.TailGoods_Detail + getInfoId()), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.ArrayList;
@@ -33,6 +32,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.ImageHelper;
 import dallenix.com.model.Type;
+import dallenix.com.LocationApplication;
 
 /**
  * Lists the companies under one category in a grid, or pushed companies in a single column when
@@ -151,7 +151,7 @@ public class FragmentProType extends Fragment {
 		if (id.equals(Helper.TopTypeString)) {
 			hint_img_h.setVisibility(View.GONE);
 
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = LocationApplication.requestQueue;
 
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
 					Method.POST, HttpHelper.getUrl(HttpHelper.PushCompany_List),
@@ -219,7 +219,7 @@ public class FragmentProType extends Fragment {
 
 			requestQueue.add(jsonRequest);
 		} else {
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = LocationApplication.requestQueue;
 
 			final Context context = getActivity().getApplicationContext();
 			JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +25,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.common.PopmenuHelper;
+import dallenix.com.LocationApplication;
 
 /**
  * Form for publishing a recruitment posting, sent as one JSON object with a token-bearing request.
@@ -79,7 +79,7 @@ public class FragmentRecruitAdd extends BaseContentFragment {
 			switch (view.getId()) {
 			case R.id.btnSendAdd:
 				showLoadingDialog("信息发布中...");
-				RequestQueue requestQueue = Volley.newRequestQueue(context);
+				RequestQueue requestQueue = LocationApplication.requestQueue;
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("Title", Helper.getText(tvTitle));
 				map.put("Wage", Helper.getText(tvWage));

@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,6 +23,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.Navigation;
 import dallenix.com.common.Utils;
+import dallenix.com.LocationApplication;
 
 /**
  * Recruitment detail page. Loads one posting by getInfoId and offers call, navigation and favorite
@@ -56,7 +56,7 @@ public class FragmentRecruitView extends BaseContentFragment {
 
 		showLoadingDialog("加载中...");
 
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 
 		// The detail id is appended to the endpoint path and fetched with POST and no body.
 		JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Method.POST, HttpHelper.getUrl(HttpHelper.Recruitment_Detail + getInfoId()), null, new Response.Listener<JSONObject>() {

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +26,7 @@ import dallenix.com.base.BaseFragment;
 import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
+import dallenix.com.LocationApplication;
 
 /**
  * Fragment举报
@@ -77,8 +77,7 @@ public class FragmentReport extends BaseContentFragment{
             public void onClick(View v) {
 
                 showLoadingDialog();
-                // A new request queue is created on every send tap instead of being reused.
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                RequestQueue requestQueue = LocationApplication.requestQueue;
                 Map<String, String> map = new HashMap<String, String >();
                 // getPar() must supply at least two entries: index 0 is the module type and index
                 // 1 is the module id of the item being reported.

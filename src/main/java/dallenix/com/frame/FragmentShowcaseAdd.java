@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
 import com.android.volley.toolbox.MultipartEntity;
 import com.android.volley.toolbox.MultipartRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -43,6 +42,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.model.UploadInfo;
+import dallenix.com.LocationApplication;
 
 /**
  * 展柜出售信息发布
@@ -205,7 +205,7 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 							}
 						}
 						showLoadingDialog("信息发布中...");
-						RequestQueue requestQueue = Volley.newRequestQueue(context);
+						RequestQueue requestQueue = LocationApplication.requestQueue;
 						Map<String, String> map = new HashMap<String, String>();
 						RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rgType);
 						// Any checked button other than R.id.Sell, including none, posts MsgType
@@ -344,8 +344,7 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 	}
 
 	public void Save(Bitmap bmp, final String key) {
-		// A new RequestQueue is created for each image.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+		RequestQueue mRequestQueue = LocationApplication.requestQueue;
 		MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {

@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +34,7 @@ import dallenix.com.common.ImageHelper;
 import dallenix.com.common.Navigation;
 import dallenix.com.common.TapHelper;
 import dallenix.com.model.Showcase;
+import dallenix.com.LocationApplication;
 
 /**
  * 展柜出售信息详情
@@ -132,7 +132,7 @@ public class FragmentShowcaseView extends BaseContentFragment {
 		showLoadingDialog("加载中...");
 		final FavoritesHelper favoritesHelper= new FavoritesHelper(context, findViewById(R.id.favorites),findViewById(R.id.iv_jb));
 		findViewById(R.id.rl_intro).setVisibility(View.VISIBLE);
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = LocationApplication.requestQueue;
 		JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(Request.Method.POST, HttpHelper.getUrl(HttpHelper.Showcase_detail
 				+ getInfoId()),null, new Response.Listener<JSONObject>() {
 			@Override

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -33,6 +32,7 @@ import dallenix.com.SeachActivity;
 import dallenix.com.base.BaseFragment;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.model.Position;
+import dallenix.com.LocationApplication;
 
 /**
  * Category screen: a vertical strip of category tabs built from the server's category list, with
@@ -112,7 +112,7 @@ public class FragmentType extends BaseFragment {
      * only stay aligned on the first load.
      */
     private void showToolsView() {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = LocationApplication.requestQueue;
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 HttpHelper.getUrl(HttpHelper.Category_List), null,

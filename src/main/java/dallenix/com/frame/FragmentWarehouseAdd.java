@@ -25,7 +25,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequestToken;
 import com.android.volley.toolbox.MultipartEntity;
 import com.android.volley.toolbox.MultipartRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -45,6 +44,7 @@ import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.common.PopmenuHelper;
 import dallenix.com.model.UploadInfo;
+import dallenix.com.LocationApplication;
 
 /**
  * Form for publishing a transfer or rental listing: up to 6 images are picked, uploaded one by one
@@ -153,7 +153,7 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
                         }
                     }
                     showLoadingDialog("信息发布中...");
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = LocationApplication.requestQueue;
                     Map<String, String> mapt = new HashMap<String, String>();
                     mapt.put("Title", Helper.getText(tvTitle));
                     mapt.put("Price", Helper.getText(tvPrice));
@@ -282,7 +282,7 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
      * with the returned URL; on failure it stays type 0.
      */
     public void Save(Bitmap bmp, final String key) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = LocationApplication.requestQueue;
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +34,7 @@ import dallenix.com.common.ImageHelper;
 import dallenix.com.common.L;
 import dallenix.com.common.Navigation;
 import dallenix.com.common.TapHelper;
+import dallenix.com.LocationApplication;
 
 /**
  * Detail view for one rental listing: it loads the data by id, shows the images in an
@@ -104,7 +104,7 @@ public class FragmentWarehouseView extends BaseContentFragment {
         showLoadingDialog("加载中...");
 
         final FavoritesHelper favoritesHelper = new FavoritesHelper(context, findViewById(R.id.favorites), findViewById(R.id.iv_jb));
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = LocationApplication.requestQueue;
 
         JsonRequest<JSONObject> jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,

@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +28,7 @@ import dallenix.com.adapter.ListItemAdapter;
 import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.model.NewListItem;
+import dallenix.com.LocationApplication;
 
 public class StepInfo extends RegisterStep {
 
@@ -64,7 +64,7 @@ public class StepInfo extends RegisterStep {
     @Override
     public void doNext() {
         showLoadingDialog("正在注册,请稍后...");
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mQueue = LocationApplication.requestQueue;
 
         Map<String, String> map = new HashMap<>();
         map.put("UserName" , getPhoneNumber());
@@ -110,7 +110,7 @@ public class StepInfo extends RegisterStep {
         final Map<String , String> map = new HashMap<>();
         map.put("pid", Integer.toString(pid));
 
-        RequestQueue mQueue = Volley.newRequestQueue(mContext);
+        RequestQueue mQueue = LocationApplication.requestQueue;
         mQueue.add(new JsonObjectRequest(Request.Method.GET,
                 HttpHelper.getUrl("Area/GetAllCity?pid=" + pid), null, new Response.Listener<JSONObject>()
         {

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +20,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.frame.FragmentProtocol;
 import dallenix.com.view.TextURLView;
+import dallenix.com.LocationApplication;
 
 public class StepPhone extends RegisterStep implements View.OnClickListener {
 
@@ -62,7 +62,7 @@ public class StepPhone extends RegisterStep implements View.OnClickListener {
 		JSONObject params = new JSONObject(map);
 
 		String strUrl = HttpHelper.getUrl("Account/GetVerifyCode");
-		RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mRequestQueue = LocationApplication.requestQueue;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(strUrl, params,
 				new Response.Listener<JSONObject>() {
 					@Override
