@@ -254,7 +254,7 @@ public class ApiServer {
 			throw new Refused("该手机号已注册");
 		String code = String.format("%04d", random.nextInt(10000));
 		add("Sms", new JSONObject().put("Number", number).put("Code", code).put("CreateTime", now()));
-		return ok(new JSONObject().put("code", code), "验证码已发送");
+		return ok(null, "验证码已发送"); // the code goes by SMS only; Register checks it
 	}
 
 	private JSONObject register(JSONObject in) throws Exception {

@@ -186,9 +186,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 这个方法是用来获取用户填写的验证码的
      */
     public String getCode() {
-        // Unlike getPhoneNumber, this has no null check and throws if the phone step was never
+        // Unlike getPhoneNumber, this has no null check and throws if the verify step was never
         // built.
-        return mStepPhone.getCode();
+        return mStepVerify.getCode();
     }
 
     public void sendSms() {

@@ -163,16 +163,13 @@ public class AccountTest extends AppTestBase {
 		resend.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("重发(59)", resend.getText().toString());
-		waitUntil("a new code", () -> server.records("Sms").size() == 2
-				&& server.records("Sms").get(1).getString("Code").equals(r.getCode()));
+		waitUntil("a new code", () -> server.records("Sms").size() == 2);
 		assertEquals(1, f.getDisplayedChild());
 
 		click(r, R.id.reg_btn_next);
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+		// the server, not the app, checks the code: a wrong one is refused when the form is sent
 		type(r, R.id.reg_verify_et_verifycode, "abc");
-		click(r, R.id.reg_btn_next);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		type(r, R.id.reg_verify_et_verifycode, server.records("Sms").get(1).getString("Code"));
 		click(r, R.id.reg_btn_next);
 		assertEquals(2, f.getDisplayedChild());
 
@@ -198,6 +195,10 @@ public class AccountTest extends AppTestBase {
 				main.runOneTask();
 			click(r, R.id.reg_btn_next);
 		}
+		final Spinner city = (Spinner) r.findViewById(R.id.city);
+		waitUntil("the cities", () -> city.getCount() == 3);
+		click(r, R.id.reg_btn_next);
+		waitUntil("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.records("User").isEmpty());
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -99,8 +100,9 @@ public abstract class AppTestBase {
 
 	/** Registers phone (password pw123) on the server and returns its login token. */
 	protected String register(String phone, String nick) throws Exception {
-		String code = post("Account/GetVerifyCode", new JSONObject().put("Number", phone), null)
-				.getJSONObject("Data").getString("code");
+		post("Account/GetVerifyCode", new JSONObject().put("Number", phone), null);
+		List<JSONObject> sms = server.records("Sms");
+		String code = sms.get(sms.size() - 1).getString("Code");
 		JSONObject r = post("Account/Register", new JSONObject().put("UserName", phone).put("Password", "pw123")
 				.put("ConfirmPassword", "pw123").put("VerifyCode", code).put("NickName", nick).put("CityId", "1101"), null);
 		assertEquals(r.toString(), 1, r.getInt("Successed"));

@@ -25,7 +25,6 @@ import dallenix.com.LocationApplication;
 public class StepPhone extends RegisterStep implements View.OnClickListener {
 
 	private EditText mEtPhone;
-	private String code;
 	public boolean isTo = true;
 	private TextURLView urlView;
 
@@ -37,10 +36,6 @@ public class StepPhone extends RegisterStep implements View.OnClickListener {
 	public void onClick(View v) {
 		Helper.startContentActivity(mContext, FragmentProtocol.class);
 	}
-
-	@Override
-	public String getCode(){return  code;};
-
 
 	@Override
 	public void initViews() {
@@ -69,8 +64,6 @@ public class StepPhone extends RegisterStep implements View.OnClickListener {
 					public void onResponse(JSONObject response) {
 						try {
 							if (response.getInt("Successed") == 1) {
-								code = response.getJSONObject("Data").getString("code");
-
 								if (isTo)
 									mOnNextActionListener.next();
 							}

@@ -62,11 +62,13 @@ public class StepVerify extends RegisterStep implements View.OnClickListener {
 
     @Override
     public void doNext(){
-        if (mEtVerifyCode.getText().toString().equals(mActivity.getCode())){
-            mOnNextActionListener.next();
-        }else{
-            showCustomToast("验证码错误");
-        }
+        // 验证码由服务器在注册时校验
+        mOnNextActionListener.next();
+    }
+
+    @Override
+    public String getCode() {
+        return mEtVerifyCode.getText().toString();
     }
 
     @Override
