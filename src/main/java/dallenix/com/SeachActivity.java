@@ -69,8 +69,8 @@ public class SeachActivity extends BaseActivity implements
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Every keystroke sends a fresh request; earlier requests are not cancelled, so
-                // replies can arrive out of order.
+                // Every keystroke sends a fresh request and cancels the earlier ones, so only the
+                // latest term's reply is shown.
                 loadDate();
             }
 
@@ -103,10 +103,8 @@ public class SeachActivity extends BaseActivity implements
         if (par.length() == 0) {
             return;
         }
-        // Old results are cleared before the request returns, so a page from onLoadMore replaces
-        // rather than appends.
-        data.clear();
         RequestQueue requestQueue = LocationApplication.requestQueue;
+        requestQueue.cancelAll(this);
         JsonRequest<JSONObject> jsonRequest = new JsonObjectRequest(
                 JsonObjectRequest.Method.POST,
                 HttpHelper.getUrl(HttpHelper.Company_List + pageIndex + "&brand=" + par),
@@ -119,6 +117,9 @@ public class SeachActivity extends BaseActivity implements
 
 
                                 JSONArray jsonArray = response.getJSONArray("Data");
+                                // Old results are cleared when the reply arrives, so a page from
+                                // onLoadMore replaces rather than appends.
+                                data.clear();
                                 if (jsonArray.length() == 0) {
                                     showShortToast("没有找到相关数据");
                                 }
@@ -154,6 +155,7 @@ public class SeachActivity extends BaseActivity implements
                         dismissLoadingDialog();
                     }
                 });
+        jsonRequest.setTag(this);
         requestQueue.add(jsonRequest);
 
     }

@@ -122,6 +122,7 @@ public class SetPasswordActivity extends BaseActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    showShortToast("修改密码失败，请检查网络");
                                     dismissLoadingDialog();
                                 }
                             });

@@ -200,5 +200,8 @@ public class AccountTest extends AppTestBase {
 		click(r, R.id.reg_btn_next);
 		waitUntil("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.records("User").isEmpty());
+		server.stop();
+		click(r, R.id.reg_btn_next);
+		waitUntil("the error", () -> "注册失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

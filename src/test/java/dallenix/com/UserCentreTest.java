@@ -80,6 +80,9 @@ public class UserCentreTest extends AppTestBase {
 		waitUntil("the server's message", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(p.isFinishing());
 		assertEquals(1, login("pw123").getInt("Successed"));
+		server.stop();
+		click(p, R.id.reg_btn_next);
+		waitUntil("the error", () -> "修改密码失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Starts MainActivity and taps the centre tab (menu5). */
@@ -153,7 +156,15 @@ public class UserCentreTest extends AppTestBase {
 		Intent camera = s.getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		s.receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), s.getNextStartedActivity().getData());
+		Intent crop0 = s.getNextStartedActivity();
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop0.getData());
+		// a crop app that gives no picture back changes nothing; a cancelled camera leaves no empty picture
+		s.receiveResult(crop0, Activity.RESULT_OK, new Intent().putExtra("x", 1));
+		click(m, R.id.civImage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		camera = s.getNextStartedActivity();
+		s.receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertTrue(shadowOf(m.getContentResolver()).getDeletedUris().contains(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 
 		// gallery: a picture in the app's storage
 		File pic = new File(m.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "red.png");

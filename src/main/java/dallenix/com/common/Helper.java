@@ -281,14 +281,16 @@ public class Helper {
 				context.getResources().getColor(R.color.top));
 		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
 				context.getResources().getColor(R.color.top));
-		// Looks up the platform title divider by name. If no such view exists, divider is null and
-		// the next line throws.
+		// Looks up the platform title divider by name; dialog layouts without one are left as they are.
 		View divider = alertDialog.findViewById(alertDialog.getContext()
 				.getResources().getIdentifier("android:id/titleDivider", null,
 						null));
-		divider.setVisibility(View.GONE);
-		divider.setBackgroundColor(context.getResources().getColor(
-				R.color.top));
+		if (divider != null)
+		{
+			divider.setVisibility(View.GONE);
+			divider.setBackgroundColor(context.getResources().getColor(
+					R.color.top));
+		}
 	}
 
 	public static String getBrowseNum(int num)

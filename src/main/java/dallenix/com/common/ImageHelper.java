@@ -166,14 +166,14 @@ public class ImageHelper {
 				.getSystemService(Context.WINDOW_SERVICE);
 		int windowHeight = wm.getDefaultDisplay().getHeight();
 		int windowWidth = wm.getDefaultDisplay().getWidth();
-		// Integer division, so an image smaller than the screen gives 0. The larger ratio is used
-		// only when the other one is at least 1, so scale stays 1 in that case. E.g. an image of
-		// 4000x3000 on a 1000x1000 screen gives 4 and 3, so scale is 4.
+		// Integer division, so an image smaller than the screen gives 0. The larger ratio (either,
+		// when they are equal) is used only when the other one is at least 1, so scale stays 1 in
+		// that case. E.g. an image of 4000x3000 on a 1000x1000 screen gives 4 and 3, so scale is 4.
 		int scaleX = imageWidth / windowWidth;
 		int scaleY = imageHeight / windowHeight;
 		int scale = 1;
 		// 取最大的
-		if (scaleX > scaleY && scaleY >= 1)
+		if (scaleX >= scaleY && scaleY >= 1)
 		{
 			scale = scaleX;
 		}

@@ -148,6 +148,9 @@ public class UploadImageDialog {
                 default:
                     break;
             }
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+            // 取消拍照时删除预先插入的空条目
+            fragment.getActivity().getContentResolver().delete(photoUri, null, null);
         }
     }
 
@@ -197,8 +200,8 @@ public class UploadImageDialog {
      */
     private void handleCrop(Intent result) {
         Bundle extras = result.getExtras();
-        // With no extras nothing is shown or uploaded.
-        if (extras != null) {
+        // With no extras, or no bitmap in them, nothing is shown or uploaded.
+        if (extras != null && extras.getParcelable("data") != null) {
             bmp = (Bitmap) extras.getParcelable("data");
             if (ivImageUrl != null) {
                 ivImageUrl.setImageBitmap(bmp);

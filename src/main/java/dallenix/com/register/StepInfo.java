@@ -100,6 +100,7 @@ public class StepInfo extends RegisterStep {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("advertisement_debug", error.getMessage(), error);
+                        StepInfo.this.showCustomToast("注册失败，请检查网络");
                         dismissLoadingDialog();
                     }
                 });
