@@ -169,13 +169,15 @@ public class HomeTest extends AppTestBase {
 		frame();
 		assertEquals("佛山市金辉陶瓷有限公司", text(list.getChildAt(0), R.id.item_seach_name));
 		assertEquals("FragmentCompanyView 1", click(list.getChildAt(0)));
-		// the results stay until the answer comes, and only the latest term's answer shows
+		// the results stay until the answer comes, and only the latest term's answer shows; no new threads
+		long threads = requestThreads();
 		((EditText) a.findViewById(R.id.et_seach_text)).setText("洁");
 		assertEquals(1, list.getAdapter().getCount());
 		((EditText) a.findViewById(R.id.et_seach_text)).setText("洁丽");
 		Thread.sleep(500);
 		waitUntil("the latest answer", () -> list.getAdapter().getCount() == 1
 				&& "洁丽卫浴".equals(((dallenix.com.model.Seach) list.getAdapter().getItem(0)).getBrand()));
+		assertEquals(threads, requestThreads());
 		((EditText) a.findViewById(R.id.et_seach_text)).setText("大理石");
 		waitUntil("the answer", () -> "没有找到相关数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
