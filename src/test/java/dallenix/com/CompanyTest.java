@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dallenix.com.custom.CustomAlertDialog;
 import dallenix.com.frame.FragmentCompanyView;
+import dallenix.com.frame.FragmentLocalBrandView;
 import dallenix.com.viewpager.TouchImageView;
 
 /** Issue 6, jobs 7-9: the company detail, the image preview, a phone call. */
@@ -196,5 +197,30 @@ public class CompanyTest extends AppTestBase {
 		for (org.json.JSONObject r : server.records("Call"))
 			got += r.getString("Phone") + " ";
 		assertTrue(got, got.equals(tel[0] + " " + tel[1] + " ") || got.equals(tel[1] + " " + tel[0] + " "));
+	}
+
+	/** The bottom "给企业致电" asks, then dials the company's first number. */
+	@Test
+	public void callCompanyButton() throws Exception {
+		ContentActivity a = company(null);
+		a.findViewById(R.id.tv_msdx).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof CustomAlertDialog && d.isShowing());
+		assertEquals("确定拨打电话给金辉陶瓷吗？", text(d, R.id.tv_title));
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals("tel:13800001111", started().getDataString());
+	}
+
+	/** A local brand whose answer lacks Img3..Img6 still shows its two images. */
+	@Test
+	public void localBrandWithFewerImageKeys() throws Exception {
+		postLocalBrand("佛山禅城", register("13800000011", "小林"));
+		org.json.JSONObject r = server.records("Merchant").get(0).put("Img1", IMG + "red.png").put("Img2", IMG + "blue.png");
+		for (int i = 3; i <= 6; i++)
+			r.remove("Img" + i);
+		final ContentActivity a = content(FragmentLocalBrandView.class, r.getString("Id"));
+		waitUntil("the entry", () -> text(a, R.id.tv_Name).length() > 0);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vpHeadImage);
+		assertTrue(pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
 	}
 }

@@ -13,16 +13,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dallenix.com.frame.FragmentLocalBrandView;
 import dallenix.com.frame.FragmentPoopView;
 import dallenix.com.frame.FragmentRecruitView;
 import dallenix.com.frame.FragmentReport;
+import dallenix.com.frame.FragmentShowcaseView;
 import dallenix.com.frame.FragmentWarehouseView;
 import dallenix.com.model.UserInfo;
 
@@ -41,6 +49,18 @@ public class DetailActionsTest extends AppTestBase {
 				.put("Position", "销售").put("Address", "佛山市禅城区季华路8号").put("ContactNumber", "13711112222")
 				.put("Requirements", "吃苦耐劳").put("CompanyName", "金辉陶瓷").put("CompanyScale", "100人")
 				.put("CompanyFeature", "包住").put("AreaLv2Id", "101").put("LinkMan", "王经理"), token).getInt("Data");
+	}
+
+	private int postPoop(String token) throws Exception {
+		return post("TailGoods/Add/", new JSONObject().put("GoodsKind", "0").put("Brand", "金辉").put("Standard", "800x800")
+				.put("Count", "500").put("Price", "30").put("LinkMan", "吴").put("ContactNumber", "13600000000")
+				.put("CompanyAddress", "佛山市").put("UserType", 1).put("Type", 0), token).getInt("Data");
+	}
+
+	private int postShowcase(String token) throws Exception {
+		return post("Showcase/Add/", new JSONObject().put("MsgType", "0").put("UserType", "2").put("Spec", "300×600")
+				.put("Amount", "20套").put("Price", "900元").put("LinkMan", "王小姐").put("LinkPhone", "13787654321")
+				.put("Phone", "0757-5678").put("Address", "佛山乐从").put("ProductIntro", "样品展柜转让"), token).getInt("Data");
 	}
 
 	private static int colour(Activity a, int id) {
@@ -170,5 +190,71 @@ public class DetailActionsTest extends AppTestBase {
 		waitUntil("shown", () -> ((ViewGroup) a.findViewById(R.id.ll_comments)).getChildCount() == 1);
 		assertEquals(1, server.records("Comment").size());
 		assertEquals(3, server.records("Comment").get(0).getInt("ModuleType"));
+	}
+
+	/** A failed report closes the loading dialog, says so and keeps the page for another try. */
+	@Test
+	public void reportFailureIsShown() throws Exception {
+		final ContentActivity a = content(FragmentReport.class, "3", "7");
+		server.stop();
+		a.findViewById(R.id.btn_send).performClick();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil("loading closed", () -> !loading.isShowing());
+		assertEquals("举报失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	/** The bottom "致电给企业" button asks, then dials the listing's number. */
+	@Test
+	public void bottomCallButtonDials() throws Exception {
+		String token = register("13800000009", "小冯");
+		int[] ids = { postPoop(token), postRent(token), postShowcase(token), postLocalBrand("佛山禅城", token) };
+		Class<?>[] views = { FragmentPoopView.class, FragmentWarehouseView.class, FragmentShowcaseView.class,
+				FragmentLocalBrandView.class };
+		String[] tel = { "13600000000", "13912345678", "0757-5678", "13812345678" };
+		for (int i = 0; i < 4; i++) {
+			final ContentActivity a = content(views[i], "" + ids[i]);
+			waitUntil("detail", () -> text(a, R.id.tv_LinkMan).length() > 0);
+			a.findViewById(R.id.tv_msdx).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertTrue(views[i].getSimpleName(), d.isShowing() && d.findViewById(R.id.btn_ok) != null);
+			d.findViewById(R.id.btn_ok).performClick();
+			Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CALL, call.getAction());
+			assertEquals("tel:" + tel[i], call.getDataString());
+		}
+	}
+
+	/** Leaving a rent, tail-goods or showcase detail ends its carousel thread. */
+	@Test
+	public void carouselThreadsEndWhenDetailCloses() throws Exception {
+		String token = register("13800000010", "小陈");
+		int[] ids = { postRent(token), postPoop(token), postShowcase(token) };
+		Class<?>[] views = { FragmentWarehouseView.class, FragmentPoopView.class, FragmentShowcaseView.class };
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		List<ActivityController<ContentActivity>> open = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			Intent in = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+					.putExtra("frame", views[i].getName()).putExtra("par", new String[] { "" + ids[i] });
+			final ActivityController<ContentActivity> c = Robolectric.buildActivity(ContentActivity.class, in).setup();
+			waitUntil("detail", () -> text(c.get(), R.id.tv_LinkMan).length() > 0);
+			open.add(c);
+		}
+		final Set<Thread> loops = new HashSet<>();
+		waitUntil("three carousel threads", () -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				for (StackTraceElement e : t.getStackTrace())
+					if (!before.contains(t) && e.getClassName().startsWith("dallenix.com.frame.") && "run".equals(e.getMethodName()))
+						loops.add(t);
+			return loops.size() == 3;
+		});
+		for (ActivityController<ContentActivity> c : open)
+			c.pause().stop().destroy();
+		waitUntil("threads ended", () -> {
+			for (Thread t : loops)
+				if (t.isAlive())
+					return false;
+			return true;
+		});
 	}
 }

@@ -79,6 +79,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 				Navigation navigation = new Navigation(context);
 				navigation.startNavigation(Address);
 				break;
+			case R.id.tv_msdx:
 			case R.id.tv_connect:
 			case R.id.ll_tel1:
 			case R.id.tv_ContactNumber:
@@ -207,12 +208,12 @@ public class FragmentCompanyView extends BaseContentFragment {
 					     		// six pages.
 					     		for (int i = 1; i <= 6; i++) {
 					     			if (i==1) {
-					     				url = jsonObject.getString("HeadImageUrl");
+					     				url = jsonObject.optString("HeadImageUrl", null);
 									}else {
-										url = jsonObject.getString("HeadImageUrl"+i);
+										url = jsonObject.optString("HeadImageUrl"+i, null);
 									}
-					     			// getString throws on a missing key rather than returning
-					     			// null, so a missing key ends in the catch below.
+					     			// optString gives null for a missing key, so the pages end at
+					     			// the first missing key.
 					     			if (url==null) {
 					     				break;
 					     			}

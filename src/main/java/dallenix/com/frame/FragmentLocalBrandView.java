@@ -87,6 +87,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
                         tv_tel.setOnClickListener(FragmentLocalBrandView.this.listener);
                         findViewById(R.id.tv_connect).setOnClickListener(FragmentLocalBrandView.this.listener);
                         findViewById(R.id.ll_tel1).setOnClickListener(FragmentLocalBrandView.this.listener);
+                        findViewById(R.id.tv_msdx).setOnClickListener(FragmentLocalBrandView.this.listener);
                         mBrand = info.getBrand();
                         ((TextView) findViewById(R.id.tv_Brand)).setText(info.getBrand());
                         ((TextView) findViewById(R.id.tv_LinkMan)).setText(info.getLinkMan());
@@ -97,11 +98,10 @@ public class FragmentLocalBrandView extends BaseContentFragment {
                         ((TextView) findViewById(R.id.tv_Name)).setText(jsonObject.getString("Company"));
 
                         ViewPager viewPager = (ViewPager) findViewById(R.id.vpHeadImage);
-                        // The server returns at most Img1 to Img6. JSONObject.getString throws
-                        // when a key is missing instead of returning null, so a missing key jumps
-                        // to the catch and the pager adapter is never set.
+                        // The server returns at most Img1 to Img6. optString gives null for a
+                        // missing key, so the pages end at the first missing key.
                         for (int i = 1; i <= 6; i++) {
-                            String url = jsonObject.getString("Img" + i);
+                            String url = jsonObject.optString("Img" + i, null);
                             if (url == null)
                                 break;
                             addListItem(url);
@@ -172,6 +172,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.tv_msdx:
                 case R.id.ll_tel1:
                 case R.id.tv_ContactNumber:
                 case R.id.tv_connect:

@@ -156,8 +156,8 @@ public class FragmentPoopView extends BaseContentFragment {
                         favoritesHelper.initFavorite(jsonObject.getInt("Id"), 3);
                         dismissLoadingDialog();
                         // Advances the pager every 3 seconds through the handler, because the
-                        // pager may only be changed on the main thread. isLoop is never set false
-                        // in this class, so the thread keeps running after the page is left.
+                        // pager may only be changed on the main thread. onDestroy sets isLoop
+                        // false, so the thread ends when the page is left.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -188,9 +188,9 @@ public class FragmentPoopView extends BaseContentFragment {
     }
 
     /**
-     * Only ever read, so the auto-scroll thread has no stop condition here.
+     * The auto-scroll thread runs while this is true; onDestroy sets it false.
      */
-    private boolean isLoop = true;
+    private volatile boolean isLoop = true;
 
     private Handler handler = new Handler() {
         @Override
@@ -206,6 +206,12 @@ public class FragmentPoopView extends BaseContentFragment {
 
     };
     private String mBrand;
+
+    @Override
+    public void onDestroy() {
+        isLoop = false;
+        super.onDestroy();
+    }
 
     @Override
     protected void initEvents() {
@@ -226,8 +232,9 @@ public class FragmentPoopView extends BaseContentFragment {
                     navigation.startNavigation(address);
 
                     break;
-                // The number text, the connect button and the tel row all start the same call,
-                // using the full number and the brand.
+                // The bottom button, the number text, the connect button and the tel row all start
+                // the same call, using the full number and the brand.
+                case R.id.tv_msdx:
                 case R.id.tv_connect:
                 case R.id.tv_ContactNumber:
                 case R.id.ll_tel1:

@@ -112,7 +112,8 @@ public class FragmentReport extends BaseContentFragment{
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        dismissLoadingDialog();
+                        Toast.makeText(context, "举报失败，请检查网络", Toast.LENGTH_LONG).show();
                     }
                 });
                 requestQueue.add(jsonRequest);

@@ -55,9 +55,9 @@ public class FragmentShowcaseView extends BaseContentFragment {
 	 */
 	protected String tel;
 	/**
-	 * 是否实现幻灯片
+	 * 是否实现幻灯片，onDestroy时停止
 	 */
-	private boolean isLoop = true;
+	private volatile boolean isLoop = true;
 
 	private String mShowText;
 
@@ -175,13 +175,14 @@ public class FragmentShowcaseView extends BaseContentFragment {
 						tel.setOnClickListener(listener);
 						findViewById(R.id.tv_connect).setOnClickListener(listener);
 						findViewById(R.id.ll_tel1).setOnClickListener(listener);
+						findViewById(R.id.tv_msdx).setOnClickListener(listener);
 						((TextView) findViewById(R.id.tv_CompanyAddress)).setText(showcase.getAddress());
 						((TextView) findViewById(R.id.tv_content)).setText(showcase.getProductIntro());
 						setBrowseCount(jsonObject);
 						((TextView)findViewById(R.id.info)).setText(showcase.getType() + "信息");
 						favoritesHelper.initFavorite(Integer.valueOf(showcase.getId()),5);
 						dismissLoadingDialog();
-						// The loop runs while isLoop is true, and nothing shown sets it to false.
+						// The loop runs while isLoop is true; onDestroy sets it to false.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -218,6 +219,7 @@ public class FragmentShowcaseView extends BaseContentFragment {
 					case R.id.tv_ContactNumber:
 					case R.id.tv_connect:
 					case R.id.ll_tel1:
+					case R.id.tv_msdx:
 						Helper.callPhone(context, tel, mShowText);
 						break;
 					case R.id.tv_dtdh:
@@ -230,6 +232,12 @@ public class FragmentShowcaseView extends BaseContentFragment {
 		};
 	
 	
+	@Override
+	public void onDestroy() {
+		isLoop = false;
+		super.onDestroy();
+	}
+
 	@Override
 	protected void initEvents() {
 		findViewById(R.id.tv_dtdh).setOnClickListener(listener);

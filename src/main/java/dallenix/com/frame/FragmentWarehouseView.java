@@ -49,9 +49,9 @@ public class FragmentWarehouseView extends BaseContentFragment {
     protected List<View> lists = new ArrayList<>();// viewpage页面列表
     protected ArrayList<String> list = new ArrayList<>();
     /**
-     * The slideshow thread runs while this is true; nothing shown here sets it to false.
+     * The slideshow thread runs while this is true; onDestroy sets it to false.
      */
-    private boolean isLoop = true;
+    private volatile boolean isLoop = true;
     protected TextView msdx;
     protected TextView dtdh;
     protected String tel;
@@ -160,7 +160,8 @@ public class FragmentWarehouseView extends BaseContentFragment {
                                     @Override
                                     public void run() {
                                         // A new thread is started on each successful load, and
-                                        // each one posts a page advance every 3 seconds.
+                                        // each one posts a page advance every 3 seconds until
+                                        // onDestroy.
                                         while (isLoop) {
                                             SystemClock.sleep(3000);
                                             handler.sendEmptyMessage(0);
@@ -201,6 +202,12 @@ public class FragmentWarehouseView extends BaseContentFragment {
     };
 
     @Override
+    public void onDestroy() {
+        isLoop = false;
+        super.onDestroy();
+    }
+
+    @Override
     protected void initEvents() {
         msdx.setOnClickListener(listener);
         dtdh.setOnClickListener(listener);
@@ -217,8 +224,9 @@ public class FragmentWarehouseView extends BaseContentFragment {
                     //将地址传入开启导航
                     navigation.startNavigation(address);
                     break;
-                // The three contact views all dial the full number, with the link man's name
-                // passed along.
+                // The bottom button and the three contact views all dial the full number, with
+                // the link man's name passed along.
+                case R.id.tv_msdx:
                 case R.id.tv_connect:
                 case R.id.ll_tel1:
                 case R.id.tv_ContactNumber:
