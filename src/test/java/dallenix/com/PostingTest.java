@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -236,6 +238,45 @@ public class PostingTest extends AppTestBase {
 		assertEquals("展柜出售", ((EditText) form.findViewById(R.id.tvDescription)).getText().toString());
 		assertEquals(3, ((ViewGroup) form.findViewById(R.id.viewImageList)).getChildCount());
 		assertEquals(0, server.records("Showcase").size());
+	}
+
+	/**
+	 * Picking again while the first pick's upload replies still wait on the main looper: those late replies touch
+	 * none of the new pick's entries, so the post holds only the new upload. An upload that cannot reach the server
+	 * says so.
+	 */
+	@Test
+	public void lateUploadRepliesLeaveANewPickAloneAndFailedUploadsSaySo() throws Exception {
+		loginAs("13800000001", "老王");
+		Class<?>[] forms = { FragmentWarehouseAdd.class, FragmentPoopAdd.class, FragmentLocalBrandAdd.class,
+				FragmentShowcaseAdd.class };
+		String[] stores = { "Rent", "TailGoods", "Merchant", "Showcase" };
+		for (int f = 0; f < forms.length; f++) {
+			final ContentActivity form = content(forms[f]);
+			int before = server.records("Upload").size();
+			pick(form, 2);
+			// the server has answered both, and the looper is not run, so both replies wait for it
+			for (int t = 0; t < 200 && server.records("Upload").size() < before + 2; t++)
+				Thread.sleep(50);
+			Thread.sleep(500);
+			form.findViewById(1000).performClick();
+			Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+			ArrayList<String> second = new ArrayList<>(started.getStringArrayListExtra("default_list").subList(1, 2));
+			shadowOf(form).receiveResult(started, Activity.RESULT_OK,
+					new Intent().putStringArrayListExtra("select_result", second));
+			sendWhenUploaded(form);
+			waitUntil("sent", () -> form.isFinishing());
+			JSONObject r = server.records(stores[f]).get(0);
+			assertEquals(server.records("Upload").get(before + 2).getString("Url"), r.getString("Img1"));
+			assertEquals("", r.getString("Img2"));
+		}
+		server.stop();
+		for (Class<?> c : forms) {
+			ContentActivity form = content(c);
+			ShadowToast.reset();
+			pick(form, 1);
+			waitUntil("upload failure", () -> ShadowToast.showedToast("图片上传失败，请检查网络"));
+		}
 	}
 
 	@Test

@@ -184,6 +184,9 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
      */
     class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
         private Context context;
+        // This pick's paths and entries; its uploads update only these, even after a new pick.
+        private ArrayList<String> paths = mSelectPath;
+        private HashMap<String, UploadInfo> infos;
 
         UpdateTextTask(Context context) {
             this.context = context;
@@ -194,6 +197,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
             // Clears old thumbnails and uploadInfos before new ones are added, so keys "0".."n-1"
             // always match mSelectPath indexes.
             initAddImageButton();
+            infos = uploadInfos;
             // Max is size-1 because progress is the zero-based index of the last upload: 4 images
             // give max 3, reached at index 3.
             progressBar.setMax(mSelectPath.size()-1);
@@ -213,13 +217,13 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            for (int i = 0; i < mSelectPath.size(); i++) {
-                if (uploadInfos.get(String.valueOf(i)).getType() == 0) {
+            for (int i = 0; i < paths.size(); i++) {
+                if (infos.get(String.valueOf(i)).getType() == 0) {
                     // Downsampled toward 640x400 before upload to bound memory and payload size.
-                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(mSelectPath.get(i), 640, 400);
+                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
                     // Save only queues the upload and returns at once; the bitmap is compressed to
                     // bytes inside Save, so recycling right after is valid.
-                    Save(bm, String.valueOf(i));
+                    Save(bm, infos.get(String.valueOf(i)));
                     bm.recycle();
                     super.publishProgress(i);
                 }
@@ -241,7 +245,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
 
     protected void initAddImageButton() {
         viewImageList.removeAllViews();
-        // Replaces the map object, so responses from earlier uploads look up keys in the new map.
+        // Replaces the map object; responses to earlier uploads only update their old entries.
         uploadInfos = new HashMap<>();
 
         ImageView imageView = new ImageView(context);
@@ -273,7 +277,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
         viewImageList.addView(imageView);
     }
 
-    public void Save(Bitmap bmp, final String key) {
+    public void Save(Bitmap bmp, final UploadInfo info) {
         RequestQueue queue = LocationApplication.requestQueue;
 
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
@@ -286,7 +290,6 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
                     if (jsonObject.getInt("Successed") == 1) {
                         String ImageUrl = jsonObject.getString("Data");
 
-                        UploadInfo info = uploadInfos.get(key);
                         // Marks the image as uploaded and keeps the server URL returned in Data.
                         info.setType(1);
                         info.setLoadUrl(ImageUrl);

@@ -207,8 +207,8 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
 
     protected void initAddImageButton() {
         viewImageList.removeAllViews();
-        // Every upload record is dropped along with the thumbnails, so any result from an earlier
-        // upload that arrives later finds no entry for its key.
+        // Every upload record is dropped along with the thumbnails; a result from an earlier
+        // upload that arrives later only updates its own dropped entry.
         uploadInfos = new HashMap<>();
         ImageView imageView = new ImageView(context);
         //设置布局
@@ -244,9 +244,9 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
 
     /**
      * This only queues the request. The bitmap is compressed to bytes right away, and the response
-     * callback later marks uploadInfos[key] done and stores the server URL from "Data".
+     * callback later marks imginfo done and stores the server URL from "Data".
      */
-    public void Save(Bitmap bmp, final String key) {
+    public void Save(Bitmap bmp, final UploadInfo imginfo) {
         RequestQueue queue = LocationApplication.requestQueue;
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override
@@ -255,7 +255,6 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("Successed") == 1) {
                         String ImageUrl = jsonObject.getString("Data");
-                        UploadInfo imginfo = uploadInfos.get(key);
                         imginfo.setType(1);
                         imginfo.setLoadUrl(ImageUrl);
                         L.i("设置:" + ImageUrl);
@@ -263,10 +262,15 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
                         showShortToast(jsonObject.getString("Message"));
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    showShortToast(e.getMessage());
                 }
             }
-        });
+        }) {
+            @Override
+            public void deliverError(VolleyError error) {
+                showShortToast("图片上传失败，请检查网络");
+            }
+        };
         multipartRequest.addHeader("header-name", "value");
         //获取末防实体
         MultipartEntity multi = multipartRequest.getMultiPartEntity();
@@ -286,6 +290,9 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
 
     class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
         private Context context;
+        // This pick's paths and entries; its uploads update only these, even after a new pick.
+        private ArrayList<String> paths = mSelectPath;
+        private HashMap<String, UploadInfo> infos;
 
         UpdateTextTask(Context context) {
             this.context = context;
@@ -294,6 +301,7 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
         @Override
         protected void onPreExecute() {
             initAddImageButton();
+            infos = uploadInfos;
             // Progress values are 0-based image indexes, so the last image fills the bar. Example:
             // 3 images give max 2 and progress 0, 1, 2.
             progressBar.setMax(mSelectPath.size() - 1);
@@ -310,10 +318,10 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
         protected Integer doInBackground(Void... params) {
             // Each loop step only queues an upload. Progress and the finished toast show that
             // requests were queued, not that the server replied.
-            for (int i = 0; i < mSelectPath.size(); i++) {
-                if (uploadInfos.get(String.valueOf(i)).getType() == 0) {
-                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(mSelectPath.get(i), 640, 400);
-                    Save(bm, String.valueOf(i));
+            for (int i = 0; i < paths.size(); i++) {
+                if (infos.get(String.valueOf(i)).getType() == 0) {
+                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+                    Save(bm, infos.get(String.valueOf(i)));
                     // Recycling is fine here because bitmapToBytes has already copied the pixels
                     // into a byte array inside Save.
                     bm.recycle();//回收

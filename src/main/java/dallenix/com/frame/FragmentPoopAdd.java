@@ -280,15 +280,15 @@ public class FragmentPoopAdd extends BaseContentFragment {
     }
 
     /**
-     * Uploads one bitmap as the multipart part "file" and, on success, marks the entry under key
+     * Uploads one bitmap as the multipart part "file" and, on success, marks the entry info
      * as uploaded with the URL returned in Data. The request runs asynchronously after this method
      * returns.
      */
-    public void Save(Bitmap bmp, final String key) {
+    public void Save(Bitmap bmp, final UploadInfo info) {
         RequestQueue queue = LocationApplication.requestQueue;
 
-        // Only a success listener is given, so a failed upload leaves its entry at type 0 and
-        // sending stays blocked until images are picked again.
+        // A failed upload shows a message and leaves its entry at type 0, so sending stays
+        // blocked until images are picked again.
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -297,7 +297,6 @@ public class FragmentPoopAdd extends BaseContentFragment {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getInt("Successed") == 1) {
                         String ImageUrl = (jsonObject.getString("Data"));
-                        UploadInfo info = uploadInfos.get(key);
                         info.setType(1);
                         info.setLoadUrl(ImageUrl);
                         L.i("设置:" + ImageUrl);
@@ -305,11 +304,16 @@ public class FragmentPoopAdd extends BaseContentFragment {
                         showShortToast(jsonObject.getString("Message"));
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    showShortToast(e.getMessage());
                 }
 
             }
-        });
+        }) {
+            @Override
+            public void deliverError(VolleyError error) {
+                showShortToast("图片上传失败，请检查网络");
+            }
+        };
         multipartRequest.addHeader("header-name", "value");
         MultipartEntity multi = multipartRequest.getMultiPartEntity();
         // The bitmap is encoded to bytes here, before Save returns, so the caller can recycle it
@@ -331,6 +335,9 @@ public class FragmentPoopAdd extends BaseContentFragment {
      */
     class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
         private Context context;
+        // This pick's paths and entries; its uploads update only these, even after a new pick.
+        private ArrayList<String> paths = mSelectPath;
+        private HashMap<String, UploadInfo> infos;
 
         UpdateTextTask(Context context) {
             this.context = context;
@@ -339,6 +346,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
         @Override
         protected void onPreExecute() {
             initAddImageButton();
+            infos = uploadInfos;
             // Max is size-1 because progress reports the zero-based index, so the last image fills
             // the bar; a single image gives max 0.
             progressBar.setMax(mSelectPath.size() - 1);
@@ -355,12 +363,12 @@ public class FragmentPoopAdd extends BaseContentFragment {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            for (int i = 0; i < mSelectPath.size(); i++) {
-                if (uploadInfos.get(String.valueOf(i)).getType() == 0) {
+            for (int i = 0; i < paths.size(); i++) {
+                if (infos.get(String.valueOf(i)).getType() == 0) {
                     // Decodes a sample sized for about 640x400 rather than full resolution, to
                     // keep memory and upload size down.
-                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(mSelectPath.get(i), 640, 400);
-                    Save(bm, String.valueOf(i));
+                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+                    Save(bm, infos.get(String.valueOf(i)));
                     bm.recycle();
                     // Progress counts images queued for upload, not uploads finished; the requests
                     // complete later on their own.

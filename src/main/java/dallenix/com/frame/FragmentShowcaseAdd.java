@@ -289,6 +289,9 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 	class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
 
 		private Context context;
+		// This pick's paths and entries; its uploads update only these, even after a new pick.
+		private ArrayList<String> paths = mSelectPath;
+		private HashMap<String, UploadInfo> infos;
 
 		UpdateTextTask(Context context) {
 			this.context = context;
@@ -297,6 +300,7 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 		@Override
 		protected void onPreExecute() {
 			initAddImageButton();
+			infos = uploadInfos;
 			// Progress runs from 0 to size-1 because publishProgress reports the zero-based index;
 			// for 6 images the max is 5.
 			progressBar.setMax(mSelectPath.size() - 1);
@@ -314,13 +318,13 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 
 		@Override
 		protected Integer doInBackground(Void... voids) {
-			for (int i = 0; i < mSelectPath.size(); i++) {
-				UploadInfo uploadInfo = uploadInfos.get(String.valueOf(i));
+			for (int i = 0; i < paths.size(); i++) {
+				UploadInfo uploadInfo = infos.get(String.valueOf(i));
 				if (uploadInfo.getType() == 0) {
 					// Save only queues the request, so this loop finishes before the uploads do
 					// and the progress bar tracks queuing, not completion.
-					Bitmap bm = BitUtils.decodeSampledBitmapFromFile(mSelectPath.get(i), 640, 400);
-					Save(bm, String.valueOf(i));
+					Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+					Save(bm, uploadInfo);
 					// Safe to recycle here because bitmapToBytes has already copied the pixels
 					// into the multipart body.
 					bm.recycle();
@@ -343,18 +347,17 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 		}
 	}
 
-	public void Save(Bitmap bmp, final String key) {
+	public void Save(Bitmap bmp, final UploadInfo info) {
 		RequestQueue mRequestQueue = LocationApplication.requestQueue;
 		MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
 				try {
 					JSONObject jsonObject = new JSONObject(s);
-					// Only success stores the URL and flips type to 1; on failure the entry stays
-					// at 0, so sending stays blocked.
+					// Only success stores the URL and flips type to 1; on failure a message is
+					// shown and the entry stays at 0, so sending stays blocked.
 					if (jsonObject.getInt("Successed") == 1) {
 						String ImageUrl = jsonObject.getString("Data");
-						UploadInfo info = uploadInfos.get(key);
 						info.setType(1);
 						info.setLoadUrl(ImageUrl);
 						L.i("设置:" + ImageUrl);
@@ -362,10 +365,15 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 						showShortToast(jsonObject.getString("Message"));
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
+					showShortToast(e.getMessage());
 				}
 			}
-		});
+		}) {
+			@Override
+			public void deliverError(VolleyError error) {
+				showShortToast("图片上传失败，请检查网络");
+			}
+		};
 
 		multipartRequest.addHeader("header-name", "value");
 		MultipartEntity multi = multipartRequest.getMultiPartEntity();

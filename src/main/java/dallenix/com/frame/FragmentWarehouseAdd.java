@@ -278,10 +278,10 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
     }
 
     /**
-     * Uploads one bitmap as a multipart "file" part. On success the entry under key becomes type 1
-     * with the returned URL; on failure it stays type 0.
+     * Uploads one bitmap as a multipart "file" part. On success the entry mInfo becomes type 1
+     * with the returned URL; on failure a message is shown and it stays type 0.
      */
-    public void Save(Bitmap bmp, final String key) {
+    public void Save(Bitmap bmp, final UploadInfo mInfo) {
         RequestQueue queue = LocationApplication.requestQueue;
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override
@@ -290,7 +290,6 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("Successed") == 1) {
                         String ImageUrl = jsonObject.getString("Data");
-                        UploadInfo mInfo = uploadInfos.get(key);
                         mInfo.setType(1);
                         mInfo.setLoadUrl(ImageUrl);
                         L.i("设置:" + ImageUrl);
@@ -298,10 +297,15 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
                         showShortToast(jsonObject.getString("Message"));
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    showShortToast(e.getMessage());
                 }
             }
-        });
+        }) {
+            @Override
+            public void deliverError(VolleyError error) {
+                showShortToast("图片上传失败，请检查网络");
+            }
+        };
         multipartRequest.addHeader("header-name", "value");
         MultipartEntity multi = multipartRequest.getMultiPartEntity();
         multi.addBinaryPart("file", bitmapToBytes(bmp));
@@ -322,6 +326,9 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
      */
     class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
         private Context context;
+        // This pick's paths and entries; its uploads update only these, even after a new pick.
+        private ArrayList<String> paths = mSelectPath;
+        private HashMap<String, UploadInfo> infos;
 
         UpdateTextTask(Context context) {
             this.context = context;
@@ -330,6 +337,7 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
         @Override
         protected void onPreExecute() {
             initAddImageButton();
+            infos = uploadInfos;
             // Progress runs from 0 to size-1 because onProgressUpdate reports the zero-based index
             // of the last image started.
             progressBar.setMax(mSelectPath.size() - 1);
@@ -347,14 +355,14 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            for (int i = 0; i < mSelectPath.size(); i++) {
+            for (int i = 0; i < paths.size(); i++) {
                 // Only pending entries are uploaded; every entry has just been set to 0 in
                 // onPreExecute, so all of them are sent.
-                if (uploadInfos.get(String.valueOf(i)).getType() == 0) {
+                if (infos.get(String.valueOf(i)).getType() == 0) {
                     // Each image is decoded at reduced size, bounded by 640x400, before upload to
                     // limit memory and payload.
-                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(mSelectPath.get(i), 640, 400);
-                    Save(bm, String.valueOf(i));
+                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+                    Save(bm, infos.get(String.valueOf(i)));
                     // The bitmap is recycled right after Save, which is safe only because
                     // bitmapToBytes has already copied its bytes.
                     bm.recycle();
