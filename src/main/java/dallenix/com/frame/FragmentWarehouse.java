@@ -76,8 +76,8 @@ public class FragmentWarehouse extends BaseContentListFragment<Warehouse> implem
     public void onActivityResult(int requestCode,
                                  int resultCode, Intent data) {
         // Switches on resultCode, not requestCode. A result code of 0 re-clicks the send button,
-        // and after a successful login that opens the add screen. 0 is also
-        // Activity.RESULT_CANCELED, so a cancelled login triggers the click again as well.
+        // and after a successful login that opens the add screen. LoginActivity returns 0 only
+        // after a login (1 when left without one), so backing out of it does not click again.
         switch (resultCode) {
             case 0:
                 findViewById(R.id.btnSend).performClick();
