@@ -291,10 +291,18 @@ public class PostingTest extends AppTestBase {
 		type(form, R.id.etCpName, "川瓷公司");
 		type(form, R.id.etContactNumber, "13900000000");
 		type(form, R.id.tvDescription, "老牌厂家");
+		pick(form, 2);
+		waitUntil("uploads", () -> server.records("Upload").size() == 2);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		form.findViewById(R.id.m_btnSend).performClick();
 		waitUntil("sent", () -> form.isFinishing());
 		assertEquals("信息发布成功", ShadowToast.getTextOfLatestToast());
 		JSONObject r = server.records("Settle").get(0);
+		Set<String> uploads = new HashSet<>();
+		for (JSONObject u : server.records("Upload"))
+			uploads.add(u.getString("Url"));
+		assertEquals(uploads, new HashSet<>(java.util.Arrays.asList(r.getString("Img1"), r.getString("Img2"))));
 		assertEquals("川瓷", r.getString("Brand"));
 		assertEquals("川瓷公司", r.getString("Company"));
 		assertEquals("13900000000", r.getString("LinkPhone"));

@@ -89,7 +89,8 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
         mEditors.put("ProductSpec", (EditText)findViewById(R.id.etStandard));
         mEditors.put("CompanyIntro", (EditText)findViewById(R.id.tvDescription));
         progressBar = (ProgressBar) findViewById(R.id.pb_upload);
-
+        viewImageList = (LinearLayout) findViewById(R.id.viewImageList);
+        initAddImageButton();
     }
 
     @Override
@@ -126,6 +127,10 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
                     Map<String, String> map = new HashMap<String, String>();
                     for (String key : mEditors.keySet()) {
                         map.put(key, Helper.getText(mEditors.get(key)));
+                    }
+                    // Img1..ImgN follow the selection order, as in the other forms.
+                    for (int i = 0; i < uploadInfos.size(); i++) {
+                        map.put("Img" + (i + 1), uploadInfos.get(String.valueOf(i)).getLoadUrl());
                     }
 
                     JSONObject jsonObject = new JSONObject(map);
