@@ -205,5 +205,13 @@ public class UserCentreTest extends AppTestBase {
 		UserInfo.getInstance(m).setHeadImage("");
 		AccountTest.login(this, new Intent(m, LoginActivity.class), "13700000001", "pw123");
 		assertEquals(url, UserInfo.getInstance(m).getHeadImage());
+
+		// an upload that cannot reach the server says so
+		server.stop();
+		click(m, R.id.civImage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", cut));
+		waitUntil("the error", () -> "图片上传失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

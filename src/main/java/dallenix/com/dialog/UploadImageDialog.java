@@ -223,11 +223,16 @@ public class UploadImageDialog {
                                     .getString("Message"));
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        fragment.showShortToast(e.getMessage());
                     }
                 }
             }
-            );
+            ) {
+                @Override
+                public void deliverError(VolleyError error) {
+                    fragment.showShortToast("图片上传失败，请检查网络");
+                }
+            };
             multipartRequest.addHeader("header-name", "value");
             MultipartEntity multi = multipartRequest.getMultiPartEntity();
             // The cropped bitmap is sent as the multipart field "file".
