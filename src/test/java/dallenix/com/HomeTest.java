@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,12 +26,17 @@ import com.ant.liao.GifView;
 import com.loopj.android.image.SmartImageView;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import dallenix.com.frame.*;
@@ -78,6 +84,16 @@ public class HomeTest extends AppTestBase {
 		return group(R.id.listView);
 	}
 
+	/** The ids of the live threads running a home carousel's loop. */
+	private static Set<Long> carousels() {
+		Set<Long> ids = new HashSet<Long>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith(FragmentMain.class.getName() + "$") && e.getMethodName().equals("run"))
+					ids.add(t.getKey().getId());
+		return ids;
+	}
+
 	private String headline(int i) {
 		return ((TextView) group(R.id.vf_topnews).getChildAt(i)).getText().toString();
 	}
@@ -93,7 +109,11 @@ public class HomeTest extends AppTestBase {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		FakeGeocoder.reverse = new Address(Locale.CHINA);
 		FakeGeocoder.reverse.setLocality("佛山市");
+		Set<Long> before = carousels();
 		start();
+		final Set<Long> carousel = carousels();
+		carousel.removeAll(before);
+		assertEquals(1, carousel.size());
 
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
 		int[] codes = { 11, 12, 13, 14, 10, 8, 42, 20 };
@@ -117,6 +137,8 @@ public class HomeTest extends AppTestBase {
 		tap(R.id.menu1);
 		waitUntil("home again", () -> group(R.id.main_ad_list).getChildCount() > 0);
 		assertEquals("佛山市", text(main.findViewById(R.id.main_serach), R.id.textView_left));
+		// the carousel of the view left behind stops; the new view has its own
+		waitUntil("the old carousel's end", () -> Collections.disjoint(carousels(), carousel));
 
 		// pulling down reloads: the new post among the headlines, nothing twice
 		post("Rent/Add/", new JSONObject().put("Title", "厂房出租").put("Type", 0), t);
@@ -218,6 +240,24 @@ public class HomeTest extends AppTestBase {
 		group(R.id.tools).getChildAt(0).performClick();
 		frame();
 		assertEquals("1", text(grid(3).getChildAt(0), R.id.count));
+
+		// answers that come after their screen was left do no harm: home's, the categories', the pushed list's
+		for (int menu : new int[] { R.id.menu1, R.id.menu2, R.id.menu4, R.id.menu2 })
+			main.findViewById(menu).performClick(); // all shown and left before the first answer
+		frame();
+		waitUntil("the categories", () -> group(R.id.tools).getChildCount() == 5);
+		group(R.id.tools).getChildAt(0).performClick(); // the pushed list, left for the next before its answer
+		group(R.id.tools).getChildAt(1).performClick();
+		frame();
+		assertEquals("金辉陶瓷", text(grid(2).getChildAt(0), R.id.typename));
+		// nor the categories' answer after the app went to the background: it is shown on return
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		tap(R.id.menu2);
+		c.pause().saveInstanceState(new Bundle()).stop();
+		waitUntil("the categories", () -> group(R.id.tools).getChildCount() == 5);
+		c.restart().start().resume();
+		assertEquals("金辉陶瓷 新品抛光砖上市", text(grid(3).getChildAt(0), R.id.typename));
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -249,6 +251,18 @@ public class ListsTest extends AppTestBase {
 		assertEquals("导航到这里", ((TextView) d.findViewById(R.id.btnMsg)).getText());
 		MapView map = (MapView) ((ViewGroup) d.getSupportFragmentManager().findFragmentByTag("map_fragment").getView()).getChildAt(0);
 		assertEquals(113.088, map.getMarker().longitude, 1e-9);
+
+		// with the network gone, load-more and pull-to-refresh end their loading
+		server.stop();
+		View footer = l.getAdapter().getView(2, null, l), header = l.getAdapter().getView(0, null, l);
+		footer.performClick();
+		waitUntil("load-more ends", () -> "查看更多".equals(((TextView) footer.findViewById(R.id.xlistview_footer_hint)).getText()));
+		at(l, 0);
+		long now = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } })
+			l.dispatchTouchEvent(MotionEvent.obtain(now, now, e[0], 100, e[1], 0));
+		assertEquals("正在刷新...", ((TextView) header.findViewById(R.id.xlistview_header_hint)).getText());
+		waitUntil("refresh ends", () -> "下拉刷新".equals(((TextView) header.findViewById(R.id.xlistview_header_hint)).getText()));
 	}
 
 	/** Tabs reload page 1 without old rows; load-more and the empty page; rows past page 1; the banner. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import dallenix.com.frame.FragmentMarketView;
 import dallenix.com.frame.FragmentPoopView;
 import dallenix.com.frame.FragmentRecruitView;
 import dallenix.com.frame.FragmentWarehouseView;
+import dallenix.com.model.UserInfo;
 import server.ApiServer;
 
 /** Issue 11: my posts (FragmentManagerMessage: list, view, delete, pin, cancel) and my favourites (FragmentManagerFavorites). */
@@ -101,6 +103,16 @@ public class ManagerTest extends AppTestBase {
 	/** Clicks a button of the confirm dialog (the latest CustomDialog). */
 	static void confirm(int button) {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	/** Taps the footer (at position) while the server refuses the app as logged out: the footer stops loading. */
+	void refusedPage(ContentActivity a, int position) throws Exception {
+		ShadowToast.reset();
+		UserInfo.getInstance(a).setToken("");
+		row(a, position).performClick();
+		waitUntil("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("查看更多", text(row(a, position), R.id.xlistview_footer_hint));
+		UserInfo.getInstance(a).setToken(token);
 	}
 
 	static boolean has(List<JSONObject> records, int id) throws Exception {
@@ -200,6 +212,7 @@ public class ManagerTest extends AppTestBase {
 		final ContentActivity a = openList();
 		final ListView l = list(a);
 		assertEquals(12, l.getAdapter().getCount());
+		refusedPage(a, 11); // the next tap asks for that page again
 		row(a, 11).performClick(); // the load-more footer
 		waitUntil("page 2", () -> l.getAdapter().getCount() == 14);
 		assertEquals("招聘2", text(row(a, 11), R.id.tv_title));
@@ -277,6 +290,7 @@ public class ManagerTest extends AppTestBase {
 		final ContentActivity a = openList(FragmentManagerFavorites.class);
 		final ListView l = list(a);
 		assertEquals(12, l.getAdapter().getCount());
+		refusedPage(a, 11);
 		row(a, 11).performClick();
 		waitUntil("page 2", () -> l.getAdapter().getCount() == 14);
 		assertEquals("招聘1", text(row(a, 12), R.id.item_favorite_title));
@@ -292,5 +306,19 @@ public class ManagerTest extends AppTestBase {
 		assertEquals(11, server.records("Favourites").size());
 		for (JSONObject f : server.records("Favourites"))
 			assertTrue(f.getInt("TypeId") != first);
+
+		// a removal refused, or lost with the network: the loading dialog closes with a message
+		ShadowToast.reset();
+		UserInfo.getInstance(a).setToken("");
+		option(a, 11, R.id.btn2);
+		confirm(R.id.dialog_custom_positive);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil("the refusal", () -> !loading.isShowing() && "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		server.stop();
+		option(a, 11, R.id.btn2);
+		confirm(R.id.dialog_custom_positive);
+		assertTrue(loading.isShowing());
+		waitUntil("the error", () -> !loading.isShowing() && "没有可用网络，请先连接网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(13, l.getAdapter().getCount());
 	}
 }

@@ -52,7 +52,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 	ViewPager mPager;// 页卡内容
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private List<View> lists = null;// 轮播页面列表
-	private boolean isLoop = true;
+	private volatile Thread loop;// 轮播线程，界面销毁时置为null，线程随之结束
 
 	private ScrollBottomScrollView scrollView;
 	private LinearLayout Middle1;
@@ -163,7 +163,8 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					if (response.getInt("Successed") == 1) {
+					// 界面已销毁（切到别的页）时不再填充
+					if (response.getInt("Successed") == 1 && getView() != null) {
 						// 获取头部图片
 
 						JSONObject jsonObject = response.getJSONObject("Data");
@@ -236,6 +237,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 									webView.setId(id);
 									webView.setOnClickListener(listener);
 									webView.setLayoutParams(param);
+									webView.setBackgroundColor(Color.WHITE);
 									// In a two-item row the left and right items get matching
 									// border drawables, and every other row size uses the plain
 									// border.
@@ -248,7 +250,6 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 									} else {
 										webView.setBackgroundResource(R.drawable.bg_border);
 									}
-									webView.setBackgroundColor(Color.WHITE);
 									imageHelper.setImage2(webView, temp.getImageUrl());
 									subLayout.addView(webView, 0);
 								} else {
@@ -258,6 +259,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 									iv.setId(id);
 									iv.setOnClickListener(listener);
 									iv.setLayoutParams(param);
+									iv.setBackgroundColor(Color.WHITE);
 									if (itemCount == 2) {
 										if (i == 0) {
 											iv.setBackgroundResource(R.drawable.bg_border_left);
@@ -268,7 +270,6 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 										iv.setBackgroundResource(R.drawable.bg_border);
 									}
 									iv.setScaleType(ImageView.ScaleType.FIT_XY);
-									iv.setBackgroundColor(Color.WHITE);
 									imageHelper.setImage(iv, temp.getImageUrl());
 									subLayout.addView(iv, 0);
 								}
@@ -315,9 +316,6 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 							L.d("TTTTTT",i+ jsonArray.getJSONObject(i).getString("Msg"));
 						}
 						dismissLoadingDialog();
-						// The refresh spinner is stopped only on success. When Successed is not 1,
-						// or on a JSON or network error, it is left running.
-						mSwipeRefreshLayout.setRefreshing(false);
 					} else {
 						dismissLoadingDialog();
 					}
@@ -325,6 +323,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 					dismissLoadingDialog();
 					showShortToast(e.getMessage());
 				}
+				mSwipeRefreshLayout.setRefreshing(false);
 			}
 
 			private void setChild(View childAt, JSONArray jsonArray, int i) throws JSONException {
@@ -350,6 +349,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				dismissLoadingDialog();
+				mSwipeRefreshLayout.setRefreshing(false);
 				// A network failure shows the loading dialog again with a message in place of a
 				// toast.
 				showLoadingDialog("没有可用网络，请先连接网络");
@@ -377,17 +377,19 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 		imageHelper = new ImageHelper(context);
 		requestNetData();
 
-		new Thread(new Runnable() {
+		loop = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Ticks every 3 seconds for as long as isLoop stays true; the thread posts through
-				// the handler so that setCurrentItem runs on the UI thread.
-				while (isLoop) {
+				// Ticks every 3 seconds until onDestroyView lets go of this thread (a recreated view
+				// starts its own); the thread posts through the handler so that setCurrentItem runs
+				// on the UI thread.
+				while (loop == Thread.currentThread()) {
 					SystemClock.sleep(3000);
 					handler.sendEmptyMessage(0);
 				}
 			}
-		}).start();
+		});
+		loop.start();
 
 	}
 
@@ -401,6 +403,12 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		loop = null;
 	}
 
 	@Override

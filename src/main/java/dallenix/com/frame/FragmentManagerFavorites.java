@@ -73,23 +73,25 @@ public class FragmentManagerFavorites extends BaseContentFragment implements Ada
 									favorite.setAddTime(jsonArray.getJSONObject(i).getString("AddTime"));
 									data.add(favorite);
 								}
-								// Load-more is stopped only on success. On a failed or errored
-								// response the footer keeps its loading state.
 								favoriteAdapter.notifyDataSetChanged();
-								shoplist.stopLoadMore();
 								dismissLoadingDialog();
 							} else {
 								showShortToast(response.getString("Message"));
+								// That page did not come; the next load-more asks for it again.
+								pageIndex--;
 							}
 						} catch (JSONException e) {
 							showShortToast(e.getMessage());
 						}
+						shoplist.stopLoadMore();
 						dismissLoadingDialog();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("advertisement_debug", error.getMessage(), error);
+						shoplist.stopLoadMore();
+						pageIndex--;
 						dismissLoadingDialog();
 					}
 				});
@@ -128,8 +130,8 @@ public class FragmentManagerFavorites extends BaseContentFragment implements Ada
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request, whatever its result. A failed load skips that
-		// page for good.
+		// The page is advanced before the request; a failed load steps it back, so the next
+		// load-more asks for that page again.
 		pageIndex++;
 		loadDate();
 	}
@@ -221,20 +223,24 @@ public class FragmentManagerFavorites extends BaseContentFragment implements Ada
 												data.remove(index);
 												favoriteAdapter.notifyDataSetChanged();
 												showShortToast(response.getString("Message"));
+											} else {
+												showShortToast(response.getString("Message"));
 											}
 										} catch (JSONException e) {
-
+											showShortToast(e.getMessage());
 										}
+										dismissLoadingDialog();
 									}
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
-
+										dismissLoadingDialog();
+										showShortToast("没有可用网络，请先连接网络");
 									}
 								});
 						requestQueue.add(jsonRequest);
 						// This dismisses the confirm dialog right away; the loading dialog stays
-						// until the reply comes back. On failure or an error nothing dismisses it.
+						// until the reply or the error comes back.
 						dialog.dismiss();
 					}
 				});

@@ -76,21 +76,24 @@ public class FragmentManagerMessage extends BaseContentFragment implements Adapt
 									messageList.add(message);
 								}
 								messageListAdapter.notifyDataSetChanged();
-								// Load-more is stopped only on a successful reply.
-								shoplist.stopLoadMore();
 								dismissLoadingDialog();
 							} else {
 								showShortToast(response.getString("Message"));
+								// That page did not come; the next load-more asks for it again.
+								pageIndex--;
 							}
 						} catch (JSONException e) {
 							showShortToast(e.getMessage());
 						}
+						shoplist.stopLoadMore();
 						dismissLoadingDialog();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("advertisement_debug", error.getMessage(), error);
+						shoplist.stopLoadMore();
+						pageIndex--;
 						dismissLoadingDialog();
 					}
 				});
@@ -129,7 +132,7 @@ public class FragmentManagerMessage extends BaseContentFragment implements Adapt
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the load, even if that load then fails.
+		// The page is advanced before the load; a failed load steps it back.
 		pageIndex++;
 		loadDate();
 	}

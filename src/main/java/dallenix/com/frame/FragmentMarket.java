@@ -90,10 +90,6 @@ public class FragmentMarket extends BaseContentListFragment<MarketList> implemen
                                     data.add(marketList);
                                 }
                                 adapter.notifyDataSetChanged();
-                                // Loading ends on both paths: stopLoadMore runs only on success,
-                                // while stopRefresh and the dialog dismissal below run whether or
-                                // not parsing succeeded.
-                                shoplist.stopLoadMore();
                                 dismissLoadingDialog();
                             } else {
                                 showShortToast(response.getString("Message"));
@@ -104,14 +100,16 @@ public class FragmentMarket extends BaseContentListFragment<MarketList> implemen
                             showShortToast(e.getMessage());
                         }
 
+                        // Loading ends whether or not parsing succeeded.
+                        shoplist.stopLoadMore();
                         shoplist.stopRefresh();
                         dismissLoadingDialog();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure only hides the dialog; the list's refresh and load-more states
-                // are not reset here.
+                shoplist.stopLoadMore();
+                shoplist.stopRefresh();
                 dismissLoadingDialog();
             }
         });

@@ -200,7 +200,7 @@ public class FragmentProType extends Fragment {
 									progressBar.setVisibility(View.GONE);
 									adapter = new ProTypeAdapter(
 											FragmentProType.this,
-											getActivity().getApplicationContext(),
+											context,
 											list);
 									listView.setAdapter(adapter);
 								}

@@ -119,6 +119,10 @@ public class FragmentType extends BaseFragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A screen left before the answer has no view to fill
+                        if (getView() == null) {
+                            return;
+                        }
                         try {
                             if (response.getInt("Successed") == 1) {
                                 JSONArray jsonArray = response
@@ -144,8 +148,7 @@ public class FragmentType extends BaseFragment {
                                 // has length 0 and views[0] throws.
                                 changeTextColor(0);
                                 if (currentItem != null) {
-                                    // If the Id is not found, nothing is selected and the pager
-                                    // stays empty.
+                                    // If the Id is not found, the first tab is shown.
                                     toItem(currentItem);
                                 } else {
                                     toItem(0);
@@ -187,19 +190,22 @@ public class FragmentType extends BaseFragment {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
         transaction.replace(R.id.goods_pager, getItem(index));
-        transaction.commit();
+        // The category answer may come after the activity has saved its state (stopped).
+        transaction.commitAllowingStateLoss();
     }
 
     /**
-     * Linear search by category Id string. Only the first match is used.
+     * Linear search by category Id string. Only the first match is used; with no match the first
+     * tab is selected.
      */
     public void toItem(String id) throws JSONException {
         for (int i = 0; i < toolsList.size(); i++) {
             if (toolsList.get(i).getString("Id").equals(id)) {
                 toItem(i);
-                break;
+                return;
             }
         }
+        toItem(0);
     }
 
     public void toItem(int index) {
@@ -234,8 +240,14 @@ public class FragmentType extends BaseFragment {
     /*
      * 设置滚动条的位置
      */
-    private void changeTextLocation(int clickPosition) {
-        // Scrolls so the selected tab's top edge sits at the top of the strip.
-        scrollView.smoothScrollTo(0, views[clickPosition].getTop());
+    private void changeTextLocation(final int clickPosition) {
+        // Scrolls so the selected tab's top edge sits at the top of the strip, once the tabs just
+        // added are laid out.
+        scrollView.post(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.smoothScrollTo(0, views[clickPosition].getTop());
+            }
+        });
     }
 }

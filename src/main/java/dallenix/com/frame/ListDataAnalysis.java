@@ -38,7 +38,6 @@ public class ListDataAnalysis<T> {
 			// and the items already added stay in lists.
 			list = response.getJSONObject(Constant.DATA).getJSONArray(Constant.LIST);
 			for(int i = 0; i < list.length();i++){
-				count ++;
 				Class[] types = new Class[]{JSONObject.class};
 				Object[] objs = new Object[]{list.getJSONObject(i)};
 				// CX must have a public constructor taking one JSONObject, because getConstructor
@@ -46,6 +45,7 @@ public class ListDataAnalysis<T> {
 				Constructor<T> con = CX.getConstructor(types);
 				T obj =  con.newInstance(objs);
 				lists.add(obj);
+				count ++;
 			}
 
 		} catch (JSONException e) {
