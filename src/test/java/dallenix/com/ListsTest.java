@@ -217,6 +217,11 @@ public class ListsTest extends AppTestBase {
 		ContentActivity d = tapRow(list, l, 3);
 		assertTrue(shown(d) instanceof FragmentPoopView);
 		shows(d, "第二批");
+		// with the network gone, load-more ends its loading
+		server.stop();
+		View footer = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+		footer.performClick();
+		waitUntil("load-more ends", () -> "查看更多".equals(((TextView) footer.findViewById(R.id.xlistview_footer_hint)).getText()));
 	}
 
 	@Test

@@ -60,9 +60,6 @@ public class FragmentEnteringrand extends BaseContentListFragment<Poop> implemen
 
                                 analysis.addAds(response);
                                 adapter.notifyDataSetChanged();
-                                // The load-more spinner is stopped only on success; on a failed or
-                                // non-1 response the footer stays in its loading state.
-                                shoplist.stopLoadMore();
                                 dismissLoadingDialog();
                             } else {
                                 showShortToast(response.getString("Message"));
@@ -70,13 +67,15 @@ public class FragmentEnteringrand extends BaseContentListFragment<Poop> implemen
                         } catch (JSONException e) {
                             showShortToast(e.getMessage());
                         }
-                        // Runs on every parsed response, so the dialog closes even when Successed
-                        // is not 1 or parsing throws.
+                        // Runs on every parsed response, so the footer and the dialog close even
+                        // when Successed is not 1 or parsing throws.
+                        shoplist.stopLoadMore();
                         dismissLoadingDialog();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                shoplist.stopLoadMore();
                 dismissLoadingDialog();
             }
         });

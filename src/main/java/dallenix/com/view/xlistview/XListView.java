@@ -120,8 +120,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/**
-	 * A tap on the footer asks again even while loading: callers stop the footer only after a
-	 * successful reply.
+	 * A tap on the footer asks again even while loading: callers stop the footer when the reply
+	 * or the error comes.
 	 */
 	private void startLoadMore() {
 		if (!mEnablePullLoad) {
