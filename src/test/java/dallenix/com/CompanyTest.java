@@ -21,6 +21,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,7 +171,7 @@ public class CompanyTest extends AppTestBase {
 		return m[Matrix.MSCALE_X];
 	}
 
-	/** Job 9: both numbers ask first; "返回" neither dials nor reports; "拨打电话" does both. */
+	/** Job 9: both numbers and the bottom "给企业致电" ask first; "返回" neither dials nor reports; "拨打电话" does both. */
 	@Test
 	public void phoneCall() throws Exception {
 		ContentActivity a = company(null);
@@ -180,11 +184,13 @@ public class CompanyTest extends AppTestBase {
 		assertFalse(d.isShowing());
 		assertNull(started());
 
-		String[] tel = { "0757-82001111", "13800001111" };
-		int[] views = { R.id.tv_ContactPhone, R.id.tv_ContactNumber };
-		for (int i = 0; i < 2; i++) {
+		String[] tel = { "0757-82001111", "13800001111", "13800001111" };
+		int[] views = { R.id.tv_ContactPhone, R.id.tv_ContactNumber, R.id.tv_msdx };
+		for (int i = 0; i < 3; i++) {
 			a.findViewById(views[i]).performClick();
 			d = ShadowDialog.getLatestDialog();
+			assertTrue(d.isShowing());
+			assertEquals("确定拨打电话给金辉陶瓷吗？", text(d, R.id.tv_title));
 			assertEquals("拨打电话", text(d, R.id.btn_ok));
 			d.findViewById(R.id.btn_ok).performClick();
 			assertFalse(d.isShowing());
@@ -192,23 +198,12 @@ public class CompanyTest extends AppTestBase {
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:" + tel[i], call.getDataString());
 		}
-		waitUntil("the reports", () -> server.records("Call").size() >= 2);
-		String got = "";
+		waitUntil("the reports", () -> server.records("Call").size() >= 3);
+		List<String> got = new ArrayList<>();
 		for (org.json.JSONObject r : server.records("Call"))
-			got += r.getString("Phone") + " ";
-		assertTrue(got, got.equals(tel[0] + " " + tel[1] + " ") || got.equals(tel[1] + " " + tel[0] + " "));
-	}
-
-	/** The bottom "给企业致电" asks, then dials the company's first number. */
-	@Test
-	public void callCompanyButton() throws Exception {
-		ContentActivity a = company(null);
-		a.findViewById(R.id.tv_msdx).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof CustomAlertDialog && d.isShowing());
-		assertEquals("确定拨打电话给金辉陶瓷吗？", text(d, R.id.tv_title));
-		d.findViewById(R.id.btn_ok).performClick();
-		assertEquals("tel:13800001111", started().getDataString());
+			got.add(r.getString("Phone"));
+		Collections.sort(got);
+		assertEquals(Arrays.asList(tel), got);
 	}
 
 	/** A local brand whose answer lacks Img3..Img6 still shows its two images. */

@@ -171,9 +171,7 @@ public class DetailActionsTest extends AppTestBase {
 	@Test
 	public void commentNeedsLoginAndText() throws Exception {
 		String token = register("13800000007", "小吴");
-		int id = post("TailGoods/Add/", new JSONObject().put("GoodsKind", "0").put("Brand", "金辉").put("Standard", "800x800")
-				.put("Count", "500").put("Price", "30").put("LinkMan", "吴").put("ContactNumber", "13600000000")
-				.put("CompanyAddress", "佛山市").put("UserType", 1).put("Type", 0), token).getInt("Data");
+		int id = postPoop(token);
 		final ContentActivity a = content(FragmentPoopView.class, "" + id);
 		waitUntil("detail", () -> a.findViewById(R.id.favorites).hasOnClickListeners());
 		a.findViewById(R.id.tv_comment).performClick();
