@@ -146,7 +146,8 @@ public class UserCentreTest extends AppTestBase {
 	@Test
 	public void headImageIsPickedCroppedUploadedAndShownNextTime() throws Exception {
 		loginAs("13700000001", "阿明");
-		MainActivity m = centreTab().get();
+		ActivityController<MainActivity> c = centreTab();
+		MainActivity m = c.get();
 		ShadowActivity s = shadowOf(m);
 
 		// camera: it writes where EXTRA_OUTPUT says and gives no data back; that photo is cropped
@@ -198,13 +199,20 @@ public class UserCentreTest extends AppTestBase {
 		click(m, R.id.menu4);
 		click(m, R.id.menu5);
 		shadowOf(Looper.getMainLooper()).idle();
-		waitUntil("the head image", () -> {
-			Drawable d = ((ImageView) m.findViewById(R.id.civImage)).getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(10, 10) == Color.RED;
-		});
+		waitUntil("the head image", () -> headShows(m, Color.RED));
 		UserInfo.getInstance(m).setHeadImage("");
 		AccountTest.login(this, new Intent(m, LoginActivity.class), "13700000001", "pw123");
 		assertEquals(url, UserInfo.getInstance(m).getHeadImage());
+
+		// the screen's return from the crop loads the stored picture; the new one shows once saved
+		click(m, R.id.civImage);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Bitmap blue = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", blue));
+		c.pause().resume();
+		waitUntil("the new head image", () -> headShows(m, Color.BLUE) && !url.equals(UserInfo.getInstance(m).getHeadImage()));
 
 		// an upload that cannot reach the server says so
 		server.stop();
@@ -213,5 +221,10 @@ public class UserCentreTest extends AppTestBase {
 		s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
 		s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", cut));
 		waitUntil("the error", () -> "图片上传失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static boolean headShows(MainActivity m, int color) {
+		Drawable d = ((ImageView) m.findViewById(R.id.civImage)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(10, 10) == color;
 	}
 }

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import dallenix.com.base.BaseFragment;
 import dallenix.com.common.HttpHelper;
+import dallenix.com.common.ImageHelper;
 import dallenix.com.common.L;
 import dallenix.com.model.UserInfo;
 import dallenix.com.LocationApplication;
@@ -261,8 +262,9 @@ public class UploadImageDialog {
                                     fragment.showShortToast(response
                                             .getString("Message"));
                                 } else {
-                                    // 中心页每次显示时从UserInfo读头像
+                                    // 中心页每次显示时从UserInfo读头像；裁剪后回到中心页时读到的还是旧头像，保存后显示新头像
                                     UserInfo.getInstance(fragment.getActivity()).setHeadImage(imageUrl);
+                                    new ImageHelper(fragment.getActivity()).setImage(ivImageUrl, imageUrl);
                                 }
                             } catch (JSONException e) {
                                 fragment.showShortToast(e.getMessage());
