@@ -28,7 +28,7 @@ import dallenix.com.frame.FragmentPoop;
 import dallenix.com.frame.FragmentPoopAdd;
 import dallenix.com.model.UserInfo;
 
-/** Login and registration (issue 7, jobs 1 and 2). */
+/** Login and registration. */
 public class AccountTest extends AppTestBase {
 
 	/** Runs the LoginActivity that intent opens: types phone and pw, taps 登录 (or 返回 when phone is null). */

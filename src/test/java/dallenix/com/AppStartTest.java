@@ -22,7 +22,7 @@ import dallenix.com.frame.FragmentMain;
 import dallenix.com.frame.FragmentType;
 import dallenix.com.model.UserInfo;
 
-/** Issue 4: the app starts from its manifest, the five tabs show their screens, the user centre needs a login. */
+/** The app starts from its manifest, the five tabs show their screens, the user centre needs a login. */
 public class AppStartTest extends AppTestBase {
 	private MainActivity main;
 

@@ -38,7 +38,7 @@ import dallenix.com.frame.FragmentCompanyView;
 import dallenix.com.frame.FragmentLocalBrandView;
 import dallenix.com.viewpager.TouchImageView;
 
-/** Issue 6, jobs 7-9: the company detail, the image preview, a phone call. */
+/** The company detail, the image preview, a phone call. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so the intro has lines
 public class CompanyTest extends AppTestBase {
 	private static final String IMG = "http://gl.test.service.example/images/";
@@ -83,7 +83,7 @@ public class CompanyTest extends AppTestBase {
 				InputDevice.SOURCE_TOUCHSCREEN, 0));
 	}
 
-	/** Job 7: from a home carousel page, every field, the intro toggle, the images, the micro-web. */
+	/** From a home carousel page, every field, the intro toggle, the images, the micro-web. */
 	@Test
 	public void companyDetail() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class CompanyTest extends AppTestBase {
 		assertEquals("如需开通请转到个人中心联系我们！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 8: the title follows a swipe; two fingers moving apart zoom the image. */
+	/** The title follows a swipe; two fingers moving apart zoom the image. */
 	@Test
 	public void imagePreview() throws Exception {
 		((ViewPager) company(null).findViewById(R.id.vpHeadImage)).getChildAt(0).performClick();
@@ -171,7 +171,7 @@ public class CompanyTest extends AppTestBase {
 		return m[Matrix.MSCALE_X];
 	}
 
-	/** Job 9: both numbers and the bottom "给企业致电" ask first; "返回" neither dials nor reports; "拨打电话" does both. */
+	/** Both numbers and the bottom "给企业致电" ask first; "返回" neither dials nor reports; "拨打电话" does both. */
 	@Test
 	public void phoneCall() throws Exception {
 		ContentActivity a = company(null);

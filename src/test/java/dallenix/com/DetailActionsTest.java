@@ -34,7 +34,7 @@ import dallenix.com.frame.FragmentShowcaseView;
 import dallenix.com.frame.FragmentWarehouseView;
 import dallenix.com.model.UserInfo;
 
-/** Issue 10: favourites, reports and comments on the detail screens. */
+/** Favourites, reports and comments on the detail screens. */
 public class DetailActionsTest extends AppTestBase {
 
 	private int postRent(String token) throws Exception {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import dallenix.com.frame.*;
 import dallenix.com.model.Position;
 
-/** Issues 5 and 6: the home screen from the server, its taps, search, categories, find more, info centre. */
+/** The home screen from the server, its taps, search, categories, find more, info centre. */
 public class HomeTest extends AppTestBase {
 	private MainActivity main;
 	private Intent last;

@@ -30,7 +30,7 @@ import dallenix.com.frame.FragmentWarehouseView;
 import dallenix.com.model.UserInfo;
 import server.ApiServer;
 
-/** Issue 11: my posts (FragmentManagerMessage: list, view, delete, pin, cancel) and my favourites (FragmentManagerFavorites). */
+/** My posts (FragmentManagerMessage: list, view, delete, pin, cancel) and my favourites (FragmentManagerFavorites). */
 public class ManagerTest extends AppTestBase {
 	private String token;
 

@@ -38,7 +38,7 @@ import dallenix.com.frame.FragmentRecruitView;
 import dallenix.com.frame.FragmentShowcaseView;
 import dallenix.com.model.Position;
 
-/** Issue 10: navigation from the detail screens, and the navigator's day/night notices. */
+/** Navigation from the detail screens, and the navigator's day/night notices. */
 public class NavigationTest extends AppTestBase {
 	private static final String HERE = "佛山市禅城区汾江路1号";
 

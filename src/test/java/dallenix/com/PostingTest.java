@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dallenix.com.frame.*;
 
-/** Issue 9: the publish chooser, the six forms (with image upload) and publishing from a list while logged out. */
+/** The publish chooser, the six forms (with image upload) and publishing from a list while logged out. */
 public class PostingTest extends AppTestBase {
 
 	private static void choose(ContentActivity a, int group, int child) {

@@ -25,7 +25,7 @@ import dallenix.com.custom.CustomAlertDialog;
 import dallenix.com.model.Position;
 import dallenix.com.model.UserInfo;
 
-/** Change nickname, settings and customer service, each opened from the user centre (issue 7, jobs 5-7). */
+/** Change nickname, settings and customer service, each opened from the user centre. */
 public class SettingsTest extends AppTestBase {
 	ActivityController<MainActivity> mc;
 

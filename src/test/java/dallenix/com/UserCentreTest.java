@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import dallenix.com.frame.*;
 import dallenix.com.model.UserInfo;
 
-/** Change password and the user centre (issue 7, jobs 3 and 4). */
+/** Change password and the user centre. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCentreTest extends AppTestBase {
 

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu navigation SDK's BNavigator: no route guidance; a plain view showing the
 // route of the bundle (start_name -> end_name) and the navigation state, drawn in day or night
-// colours. It registers the first commit's day/night observer BNavigator$4 with BNDayNightManager
+// colours. It registers the app's day/night observer BNavigator$4 with BNDayNightManager
 // and, when navigation starts, sends a day/night notice for the current time through it.
 // Keep at most three anonymous classes here, or javac names one of them BNavigator$4.
 package com.baidu.navisdk.ui.routeguide;
