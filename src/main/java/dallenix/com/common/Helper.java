@@ -169,7 +169,7 @@ public class Helper {
 	 */
 	public static void startLocation(Context context)
 	{
-		((LocationApplication) (context.getApplicationContext())).mLocationClient
+		((LocationApplication) context.getApplicationContext()).mLocationClient
 				.start();
 	}
 
@@ -192,7 +192,7 @@ public class Helper {
 			// km to one decimal; e.g. 2345 m becomes 23.45, rounds to 23, and shows as "2.3km".
 			double dis = ((double) Math.round(DistanceUtil.getDistance(latLng1,
 					latLng2) / 100)) / 10;
-			s = String.valueOf(dis + "km");
+			s = dis + "km";
 		} catch (Exception e)
 		{
 		}

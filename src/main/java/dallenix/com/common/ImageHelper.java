@@ -55,8 +55,6 @@ public class ImageHelper {
 						// every later layout pass.
 						tempImageView.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
-						int imageHeight = tempImageView.getHeight();
-						int imageWidth = tempImageView.getWidth();
 						// 宽高比大于1.5时使用宽图默认图
 						if (tempImageView.getHeight() != 0
 								&& (double) tempImageView.getWidth()

@@ -114,7 +114,7 @@ public class TapHelper {
 		
 		// Types 0 to 3 get drop-down arrows, matching the listener, which only opens TypePopupMenu
 		// for those types.
-		if (mTapType <= 3) {
+		if (mTapType <= TAILGOODS) {
 			mLayouts.get(R.id.tap_all).findViewById(R.id.arrow_down)
 					.setVisibility(View.VISIBLE);
 			mLayouts.get(R.id.tap_near).findViewById(R.id.arrow_down)
@@ -149,7 +149,7 @@ public class TapHelper {
 			// Tapping the tab that is already selected opens the type menu rather than reloading.
 			if (mSelectedTap == v.getId()) {
 				// 菜单相应
-				if (mTapType <= 3 && mSelectedTap != null)
+				if (mTapType <= TAILGOODS && mSelectedTap != null)
 					new TypePopupMenu(v, TapHelper.this);
 			} else {
 				// A new tab clears any index chosen from the popup menu.
@@ -222,7 +222,7 @@ public class TapHelper {
 				.findViewById(mSelectedTap);
 		layout.findViewById(R.id.bottom_line).setVisibility(View.GONE);
 		ImageView image = new ImageView(context);
-		image.setId((Image_ID));
+		image.setId(Image_ID);
 		image.setBackgroundResource(R.drawable.hengtiao);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

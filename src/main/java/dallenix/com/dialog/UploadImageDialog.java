@@ -103,7 +103,7 @@ public class UploadImageDialog {
                         .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (photoUri != null) {
                     Intent i = new Intent(
-                            "android.media.action.IMAGE_CAPTURE");
+                            MediaStore.ACTION_IMAGE_CAPTURE);
                     i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     fragment.startActivityForResult(i, SELECT_PIC_BY_TACK_PHOTO);
                 } else {

@@ -72,7 +72,7 @@ public class FragmentCenter extends BaseFragment {
 				// The dialog is kept in a field so onActivityResult can pass the picker result
 				// back to it.
 				uploadImageDialog = new UploadImageDialog(baseFragment,
-						civImage, 3);
+						civImage, UploadImageDialog.SaveHead);
 				uploadImageDialog.show();
 				break;
 			case R.id.tvAccountInfo:

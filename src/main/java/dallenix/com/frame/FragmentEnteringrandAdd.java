@@ -40,6 +40,7 @@ import dallenix.com.common.BitUtils;
 import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
+import dallenix.com.model.Constant;
 import dallenix.com.model.UploadInfo;
 import dallenix.com.LocationApplication;
 
@@ -225,7 +226,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
             for (int i = 0; i < paths.size(); i++) {
                 if (infos.get(String.valueOf(i)).getType() == 0) {
                     // Downsampled toward 640x400 before upload to bound memory and payload size.
-                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
                     // Save only queues the upload and returns at once; the bitmap is compressed to
                     // bytes inside Save, so recycling right after is valid.
                     Save(bm, infos.get(String.valueOf(i)));

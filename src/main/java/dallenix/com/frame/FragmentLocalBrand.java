@@ -38,7 +38,7 @@ public class FragmentLocalBrand extends BaseContentListFragment<LocalBrand> impl
 
     @Override
     protected void initViews() {
-        mTapHelper = new TapHelper(context, this, 4);
+        mTapHelper = new TapHelper(context, this, TapHelper.TLOCALBRAND);
         initXList("区域招商", new LocalBrandListAdapter(context, analysis), this);
         ((TextView) findViewById(R.id.tap_chushou_text)).setTextColor(getResources().getColorStateList(R.color.text_grl));
     }

@@ -42,6 +42,7 @@ import dallenix.com.common.BitUtils;
 import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
+import dallenix.com.model.Constant;
 import dallenix.com.model.UploadInfo;
 import dallenix.com.LocationApplication;
 
@@ -320,7 +321,7 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
             // requests were queued, not that the server replied.
             for (int i = 0; i < paths.size(); i++) {
                 if (infos.get(String.valueOf(i)).getType() == 0) {
-                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
                     Save(bm, infos.get(String.valueOf(i)));
                     // Recycling is fine here because bitmapToBytes has already copied the pixels
                     // into a byte array inside Save.

@@ -224,7 +224,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 								url = temp.getImageUrl().substring(temp.getImageUrl().lastIndexOf(".") + 1);
 								// Every bottom ad view gets id 3, which the shared listener routes
 								// to FragmentCompanyView with the view's tag as the target id.
-								Integer id = new Integer(3);
+								int id = 3;
 								if (url.equals("gif")) {
 
 									GifView webView = new GifView(inflater.getContext());
@@ -309,8 +309,8 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 							// topLineListener uses both to pick and open the detail screen. A
 							// non-numeric value throws NumberFormatException, which the
 							// JSONException handler does not catch.
-							r.setId(Integer.parseInt((jsonArray.getJSONObject(i).getString("ModuleType"))));
-							r.setTag(Integer.parseInt((jsonArray.getJSONObject(i).getString("ModuleId"))));
+							r.setId(Integer.parseInt(jsonArray.getJSONObject(i).getString("ModuleType")));
+							r.setTag(Integer.parseInt(jsonArray.getJSONObject(i).getString("ModuleId")));
 							r.setOnClickListener(topLineListener);
 							
 							L.d("TTTTTT",i+ jsonArray.getJSONObject(i).getString("Msg"));
@@ -419,16 +419,16 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 		// it is left at its last value.
 		if (y <= 0) {
 
-			int color = Color.argb((int) 00, r, g, b);
+			int color = Color.argb(0, r, g, b);
 			main_serach.setBackgroundColor(color);
 		} else if (y > 0 && y < 200) {
-			int color = Color.argb((int) y, r, g, b);
+			int color = Color.argb(y, r, g, b);
 			main_serach.setBackgroundColor(color);
 		}
 		// A fast downward jump of more than 55 pixels in one event sets alpha straight to 200, so
 		// a quick fling does not leave the bar faint.
 		if (y - oldy > 55) {
-			int color = Color.argb((int) 200, r, g, b);
+			int color = Color.argb(200, r, g, b);
 			main_serach.setBackgroundColor(color);
 		}
 	}

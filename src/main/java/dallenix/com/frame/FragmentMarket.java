@@ -118,7 +118,7 @@ public class FragmentMarket extends BaseContentListFragment<MarketList> implemen
 
     @Override
     protected void initViews() {
-        mTapHelper = new TapHelper(context, this, 1);
+        mTapHelper = new TapHelper(context, this, TapHelper.TMARKET);
         shoplist = (XListView) findViewById(R.id.listView);
         shoplist.setPullLoadEnable(true);
         shoplist.setPullRefreshEnable(true);

@@ -39,7 +39,7 @@ public class FragmentPoop extends BaseContentListFragment<Poop> implements Adapt
     @Override
     protected void initViews() {
         // The third argument to TapHelper differs per screen: 1 for markets and 3 here.
-        mTapHelper = new TapHelper(context, this, 3);
+        mTapHelper = new TapHelper(context, this, TapHelper.TAILGOODS);
         initXList("尾货中心", new PoopListAdapter(context, analysis), this);
         ((TextView) findViewById(R.id.tap_chushou_text)).setTextColor(getResources().getColorStateList(R.color.text_grl));
     }

@@ -42,6 +42,7 @@ import dallenix.com.common.BitUtils;
 import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
+import dallenix.com.model.Constant;
 import dallenix.com.model.UploadInfo;
 import dallenix.com.LocationApplication;
 
@@ -367,7 +368,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
                 if (infos.get(String.valueOf(i)).getType() == 0) {
                     // Decodes a sample sized for about 640x400 rather than full resolution, to
                     // keep memory and upload size down.
-                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
                     Save(bm, infos.get(String.valueOf(i)));
                     bm.recycle();
                     // Progress counts images queued for upload, not uploads finished; the requests

@@ -1,6 +1,7 @@
 package dallenix.com.frame;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -113,7 +114,7 @@ public class FragmentProType extends Fragment {
 		// of the grid.
 		if (id.equals(Helper.TopTypeString)) {
 			listView.setNumColumns(1);
-			listView.setBackgroundColor(0xffffffff);
+			listView.setBackgroundColor(Color.WHITE);
 		}
 
 		TopCompanyImageUrl = getArguments().getString("TopCompanyImageUrl");

@@ -42,7 +42,7 @@ public class FragmentRecruit extends BaseContentListFragment<Recruit> implements
 
 	@Override
 	protected void initViews() {
-		mTapHelper = new TapHelper(context, this, 0);
+		mTapHelper = new TapHelper(context, this, TapHelper.Recruitment);
 		initXList("人才招聘", new RecruitListAdapter(context, analysis), this);
 	}
 

@@ -41,6 +41,7 @@ import dallenix.com.common.BitUtils;
 import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
+import dallenix.com.model.Constant;
 import dallenix.com.model.UploadInfo;
 import dallenix.com.LocationApplication;
 
@@ -323,7 +324,7 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 				if (uploadInfo.getType() == 0) {
 					// Save only queues the request, so this loop finishes before the uploads do
 					// and the progress bar tracks queuing, not completion.
-					Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+					Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
 					Save(bm, uploadInfo);
 					// Safe to recycle here because bitmapToBytes has already copied the pixels
 					// into the multipart body.

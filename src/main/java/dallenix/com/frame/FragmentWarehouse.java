@@ -48,7 +48,7 @@ public class FragmentWarehouse extends BaseContentListFragment<Warehouse> implem
     @Override
     protected void initViews() {
         // Meaning of the 2 is defined by TapHelper.
-        mTapHelper = new TapHelper(context, this, 2);
+        mTapHelper = new TapHelper(context, this, TapHelper.Rent);
         initXList("转让招租", new WarehouseListAdapter(context, analysis), this);
     }
 

@@ -43,6 +43,7 @@ import dallenix.com.common.Helper;
 import dallenix.com.common.HttpHelper;
 import dallenix.com.common.L;
 import dallenix.com.common.PopmenuHelper;
+import dallenix.com.model.Constant;
 import dallenix.com.model.UploadInfo;
 import dallenix.com.LocationApplication;
 
@@ -361,7 +362,7 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
                 if (infos.get(String.valueOf(i)).getType() == 0) {
                     // Each image is decoded at reduced size, bounded by 640x400, before upload to
                     // limit memory and payload.
-                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), 640, 400);
+                    Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
                     Save(bm, infos.get(String.valueOf(i)));
                     // The bitmap is recycled right after Save, which is safe only because
                     // bitmapToBytes has already copied its bytes.

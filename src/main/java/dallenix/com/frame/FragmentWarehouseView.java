@@ -73,7 +73,7 @@ public class FragmentWarehouseView extends BaseContentFragment {
      * image.
      */
     protected void setImage(String url, final int selectIndex) {
-        View t1 = (View) inflater.inflate(R.layout.frame_main_ad, null);
+        View t1 = inflater.inflate(R.layout.frame_main_ad, null);
         ImageView tempImageView = (ImageView) t1.findViewById(R.id.imageView1);
         tempImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageHelper imageHelper = new ImageHelper(context);

@@ -48,9 +48,8 @@ public class TypePopupMenu{
 		// 生成上方的文字
 		mContentView = initItems(tap);
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the window is full width and as tall as
-		// its rows. The true argument makes it focusable.
-		mWindow = new PopupWindow(mContentView, -1, -2, true);
+		// The window is full width and as tall as its rows. The true argument makes it focusable.
+		mWindow = new PopupWindow(mContentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		mWindow.setTouchable(true);
 		mWindow.setFocusable(true);
 		mWindow.setOutsideTouchable(true);
@@ -86,7 +85,7 @@ public class TypePopupMenu{
 		// it on older Android releases.
 		mWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		mWindow.showAsDropDown((View) tap);
+		mWindow.showAsDropDown(tap);
 
 		helper.showMenu();
 	}
@@ -106,8 +105,8 @@ public class TypePopupMenu{
 
 		LinearLayout layh = null;
 		String[] item = null;
-		// Type 3 selects the goods-type list; any other type uses the area list.
-		if(mHelper.getType() == 3){
+		// The tail-goods type selects the goods-type list; any other type uses the area list.
+		if(mHelper.getType() == TapHelper.TAILGOODS){
 			item = context.getResources().getStringArray(R.array.bg_goodsType);
 		}else{
 			item = context.getResources().getStringArray(R.array.bg_area);

@@ -108,9 +108,6 @@ public class StepInfo extends RegisterStep {
     }
 
     private void initSelect( final Spinner temp,int pid){
-        final Map<String , String> map = new HashMap<>();
-        map.put("pid", Integer.toString(pid));
-
         RequestQueue mQueue = LocationApplication.requestQueue;
         mQueue.add(new JsonObjectRequest(Request.Method.GET,
                 HttpHelper.getUrl("Area/GetAllCity?pid=" + pid), null, new Response.Listener<JSONObject>()
