@@ -148,10 +148,8 @@ public class Helper {
 		return txt != null && txt.getText().toString().trim().length() != 0;
 	}
 
-	public static boolean isNotEmpty(String str)
+	public static boolean isBlank(String str)
 	{
-		// Returns true when the string is null or blank, which is the opposite of what the name
-		// says; callers rely on this result as written.
 		return str == null || str.trim().length() == 0;
 	}
 

@@ -121,7 +121,7 @@ public class ImageHelper {
 	}
 
 	// 加载gif图
-	public void setImage2(final GifView tempImageView, final String url)
+	public void setGifImage(final GifView tempImageView, final String url)
 	{
 		if (url == null || url.length() == 0)
 			return;

@@ -248,7 +248,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 	}
 	
 	protected void addListItem(String url) {
-		if (!Helper.isNotEmpty(url)) {
+		if (!Helper.isBlank(url)) {
 			if (url.indexOf("http://")!=-1) {
 				list.add(url);
 			}

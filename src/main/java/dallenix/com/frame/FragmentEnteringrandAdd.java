@@ -180,21 +180,21 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
             // as default_list next time.
             mSelectPath = data.getStringArrayListExtra("select_result");
 
-            UpdateTextTask updateTextTask = new UpdateTextTask(context);
-            updateTextTask.execute();
+            UploadImagesTask uploadImagesTask = new UploadImagesTask(context);
+            uploadImagesTask.execute();
         }
     }
 
     /**
      * Decodes and uploads each selected image off the main thread, reporting per-image progress.
      */
-    class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
+    class UploadImagesTask extends AsyncTask<Void, Integer, Integer> {
         private Context context;
         // This pick's paths and entries; its uploads update only these, even after a new pick.
         private ArrayList<String> paths = mSelectPath;
         private HashMap<String, UploadInfo> infos;
 
-        UpdateTextTask(Context context) {
+        UploadImagesTask(Context context) {
             this.context = context;
         }
 
@@ -215,7 +215,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
                 // Type 0 marks an image not yet uploaded; a successful upload response sets it to
                 // 1 and stores the returned URL.
                 uploadInfos.put(String.valueOf(i), info);
-                viewImageList(info.getPutUrl());
+                addThumbnail(info.getPutUrl());
 
             }
 
@@ -227,9 +227,9 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
                 if (infos.get(String.valueOf(i)).getType() == 0) {
                     // Downsampled toward 640x400 before upload to bound memory and payload size.
                     Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
-                    // Save only queues the upload and returns at once; the bitmap is compressed to
-                    // bytes inside Save, so recycling right after is valid.
-                    Save(bm, infos.get(String.valueOf(i)));
+                    // uploadImage only queues the upload and returns at once; the bitmap is compressed to
+                    // bytes inside uploadImage, so recycling right after is valid.
+                    uploadImage(bm, infos.get(String.valueOf(i)));
                     bm.recycle();
                     super.publishProgress(i);
                 }
@@ -268,7 +268,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
 
     }
 
-    protected void viewImageList(String url) {
+    protected void addThumbnail(String url) {
         ImageView imageView = new ImageView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(250, 250);
         lp.setMargins(5, 5, 0, 5);
@@ -283,7 +283,7 @@ public class FragmentEnteringrandAdd extends BaseContentFragment {
         viewImageList.addView(imageView);
     }
 
-    public void Save(Bitmap bmp, final UploadInfo info) {
+    public void uploadImage(Bitmap bmp, final UploadInfo info) {
         RequestQueue queue = LocationApplication.requestQueue;
 
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {

@@ -201,8 +201,8 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
             // A new selection replaces the old one completely; the task rebuilds the thumbnails
             // and uploads every image again.
             mSelectPath = data.getStringArrayListExtra("select_result");
-            UpdateTextTask updateTextTask = new UpdateTextTask(context);
-            updateTextTask.execute();
+            UploadImagesTask uploadImagesTask = new UploadImagesTask(context);
+            uploadImagesTask.execute();
         }
     }
 
@@ -225,7 +225,7 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
         imageView.setOnClickListener(listener);
     }
 
-    protected void viewImageList(String url) {
+    protected void addThumbnail(String url) {
         ImageView imageView = new ImageView(context);
         //设置布局
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(250, 250);
@@ -247,7 +247,7 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
      * This only queues the request. The bitmap is compressed to bytes right away, and the response
      * callback later marks imginfo done and stores the server URL from "Data".
      */
-    public void Save(Bitmap bmp, final UploadInfo imginfo) {
+    public void uploadImage(Bitmap bmp, final UploadInfo imginfo) {
         RequestQueue queue = LocationApplication.requestQueue;
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override
@@ -289,13 +289,13 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
         return baos.toByteArray();
     }
 
-    class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
+    class UploadImagesTask extends AsyncTask<Void, Integer, Integer> {
         private Context context;
         // This pick's paths and entries; its uploads update only these, even after a new pick.
         private ArrayList<String> paths = mSelectPath;
         private HashMap<String, UploadInfo> infos;
 
-        UpdateTextTask(Context context) {
+        UploadImagesTask(Context context) {
             this.context = context;
         }
 
@@ -311,7 +311,7 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
                 imginfo.setPutUrl(mSelectPath.get(i));
                 imginfo.setType(0);
                 uploadInfos.put(String.valueOf(i), imginfo);
-                viewImageList(imginfo.getPutUrl());
+                addThumbnail(imginfo.getPutUrl());
             }
         }
 
@@ -322,9 +322,9 @@ public class FragmentLocalBrandAdd extends BaseContentFragment {
             for (int i = 0; i < paths.size(); i++) {
                 if (infos.get(String.valueOf(i)).getType() == 0) {
                     Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
-                    Save(bm, infos.get(String.valueOf(i)));
+                    uploadImage(bm, infos.get(String.valueOf(i)));
                     // Recycling is fine here because bitmapToBytes has already copied the pixels
-                    // into a byte array inside Save.
+                    // into a byte array inside uploadImage.
                     bm.recycle();//回收
                     publishProgress(i);
                 }

@@ -139,7 +139,7 @@ public class FragmentLocalBrandView extends BaseContentFragment {
     }
 
     protected void addListItem(String string) {
-        if (Helper.isNotEmpty(string) || string.indexOf("http://") == -1)
+        if (Helper.isBlank(string) || string.indexOf("http://") == -1)
             return;
         list.add(string);
     }

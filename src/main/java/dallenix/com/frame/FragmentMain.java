@@ -250,7 +250,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 									} else {
 										webView.setBackgroundResource(R.drawable.bg_border);
 									}
-									imageHelper.setImage2(webView, temp.getImageUrl());
+									imageHelper.setGifImage(webView, temp.getImageUrl());
 									subLayout.addView(webView, 0);
 								} else {
 

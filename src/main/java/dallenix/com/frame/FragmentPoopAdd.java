@@ -124,8 +124,8 @@ public class FragmentPoopAdd extends BaseContentFragment {
                 mSelectPath = data.getStringArrayListExtra("select_result");
                 // A new selection restarts every upload from scratch, because onPreExecute clears
                 // uploadInfos and the image row.
-                UpdateTextTask updateTextTask = new UpdateTextTask(context);
-                updateTextTask.execute();
+                UploadImagesTask uploadImagesTask = new UploadImagesTask(context);
+                uploadImagesTask.execute();
             }
         }
     }
@@ -265,7 +265,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
         imageView.setOnClickListener(listener);
     }
 
-    protected void viewImageList(String url) {
+    protected void addThumbnail(String url) {
         ImageView imageView = new ImageView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(250, 250);
         lp.setMargins(5, 5, 0, 5);//4个参数按顺序分别是左上右下
@@ -285,7 +285,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
      * as uploaded with the URL returned in Data. The request runs asynchronously after this method
      * returns.
      */
-    public void Save(Bitmap bmp, final UploadInfo info) {
+    public void uploadImage(Bitmap bmp, final UploadInfo info) {
         RequestQueue queue = LocationApplication.requestQueue;
 
         // A failed upload shows a message and leaves its entry at type 0, so sending stays
@@ -317,7 +317,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
         };
         multipartRequest.addHeader("header-name", "value");
         MultipartEntity multi = multipartRequest.getMultiPartEntity();
-        // The bitmap is encoded to bytes here, before Save returns, so the caller can recycle it
+        // The bitmap is encoded to bytes here, before uploadImage returns, so the caller can recycle it
         // right after the call.
         multi.addBinaryPart("file", bitmapToBytes(bmp));
         queue.add(multipartRequest);
@@ -334,13 +334,13 @@ public class FragmentPoopAdd extends BaseContentFragment {
      * Rebuilds the thumbnails on the UI thread, then decodes and queues each upload off the UI
      * thread. The task result is unused.
      */
-    class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
+    class UploadImagesTask extends AsyncTask<Void, Integer, Integer> {
         private Context context;
         // This pick's paths and entries; its uploads update only these, even after a new pick.
         private ArrayList<String> paths = mSelectPath;
         private HashMap<String, UploadInfo> infos;
 
-        UpdateTextTask(Context context) {
+        UploadImagesTask(Context context) {
             this.context = context;
         }
 
@@ -358,7 +358,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
                 // Every entry is created here before doInBackground runs, so the lookup in the
                 // background loop always finds one.
                 uploadInfos.put(String.valueOf(i), info);
-                viewImageList(info.getPutUrl());
+                addThumbnail(info.getPutUrl());
             }
         }
 
@@ -369,7 +369,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
                     // Decodes a sample sized for about 640x400 rather than full resolution, to
                     // keep memory and upload size down.
                     Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
-                    Save(bm, infos.get(String.valueOf(i)));
+                    uploadImage(bm, infos.get(String.valueOf(i)));
                     bm.recycle();
                     // Progress counts images queued for upload, not uploads finished; the requests
                     // complete later on their own.

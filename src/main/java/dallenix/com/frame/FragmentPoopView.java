@@ -73,7 +73,7 @@ public class FragmentPoopView extends BaseContentFragment {
 
 
     protected void addListItem(String url) {
-        if (!Helper.isNotEmpty(url) && url.indexOf("http://") != -1) {
+        if (!Helper.isBlank(url) && url.indexOf("http://") != -1) {
             list.add(url);
         }
     }

@@ -145,8 +145,8 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 					.getStringArrayListExtra("select_result");
 			// The returned list replaces mSelectPath, so selections from an earlier pick are
 			// dropped, and upload starts at once.
-			UpdateTextTask updateTextTask = new UpdateTextTask(context);
-			updateTextTask.execute();
+			UploadImagesTask uploadImagesTask = new UploadImagesTask(context);
+			uploadImagesTask.execute();
 		}
 	}
 
@@ -269,7 +269,7 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 	 * 
 	 * @param path：大图标
 	 */
-	protected void viewImageList(String path) {
+	protected void addThumbnail(String path) {
 		ImageView imageView = new ImageView(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(250, 250);
 		lp.setMargins(5, 5, 0, 5);
@@ -287,14 +287,14 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 	/**
 	 * 任务通信,文件上传
 	 */
-	class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
+	class UploadImagesTask extends AsyncTask<Void, Integer, Integer> {
 
 		private Context context;
 		// This pick's paths and entries; its uploads update only these, even after a new pick.
 		private ArrayList<String> paths = mSelectPath;
 		private HashMap<String, UploadInfo> infos;
 
-		UpdateTextTask(Context context) {
+		UploadImagesTask(Context context) {
 			this.context = context;
 		}
 
@@ -310,10 +310,10 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 				UploadInfo info = new UploadInfo();
 				info.setPutUrl(mSelectPath.get(i));
 				info.setType(0);
-				// Type 0 marks an upload as pending; Save's response handler sets it to 1 along
+				// Type 0 marks an upload as pending; uploadImage's response handler sets it to 1 along
 				// with the returned URL.
 				uploadInfos.put(String.valueOf(i), info);
-				viewImageList(info.getPutUrl());
+				addThumbnail(info.getPutUrl());
 			}
 		}
 
@@ -322,10 +322,10 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 			for (int i = 0; i < paths.size(); i++) {
 				UploadInfo uploadInfo = infos.get(String.valueOf(i));
 				if (uploadInfo.getType() == 0) {
-					// Save only queues the request, so this loop finishes before the uploads do
+					// uploadImage only queues the request, so this loop finishes before the uploads do
 					// and the progress bar tracks queuing, not completion.
 					Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
-					Save(bm, uploadInfo);
+					uploadImage(bm, uploadInfo);
 					// Safe to recycle here because bitmapToBytes has already copied the pixels
 					// into the multipart body.
 					bm.recycle();
@@ -348,7 +348,7 @@ public class FragmentShowcaseAdd extends BaseContentFragment {
 		}
 	}
 
-	public void Save(Bitmap bmp, final UploadInfo info) {
+	public void uploadImage(Bitmap bmp, final UploadInfo info) {
 		RequestQueue mRequestQueue = LocationApplication.requestQueue;
 		MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
 			@Override

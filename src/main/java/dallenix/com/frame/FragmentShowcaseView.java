@@ -116,7 +116,7 @@ public class FragmentShowcaseView extends BaseContentFragment {
 	 * @param url
 	 */
 	protected void addListItem(String url) {
-		if (Helper.isNotEmpty(url) || url.indexOf("http://") == -1) {
+		if (Helper.isBlank(url) || url.indexOf("http://") == -1) {
 			return;
 		}
 		list.add(url);

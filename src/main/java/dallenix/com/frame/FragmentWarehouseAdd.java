@@ -234,7 +234,7 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 mSelectPath = data.getStringArrayListExtra("select_result");
-                UpdateTextTask task = new UpdateTextTask(context);
+                UploadImagesTask task = new UploadImagesTask(context);
                 task.execute();
             }
         }
@@ -263,7 +263,7 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
     /**
      * 显示添加的图片
      */
-    protected void viewImageList(String url) {
+    protected void addThumbnail(String url) {
         ImageView imageView = new ImageView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(250, 250);
         lp.setMargins(5, 5, 0, 5);
@@ -282,7 +282,7 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
      * Uploads one bitmap as a multipart "file" part. On success the entry mInfo becomes type 1
      * with the returned URL; on failure a message is shown and it stays type 0.
      */
-    public void Save(Bitmap bmp, final UploadInfo mInfo) {
+    public void uploadImage(Bitmap bmp, final UploadInfo mInfo) {
         RequestQueue queue = LocationApplication.requestQueue;
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override
@@ -325,13 +325,13 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
      * Builds the preview strip on the UI thread, then starts an upload for each pending image from
      * the background thread.
      */
-    class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
+    class UploadImagesTask extends AsyncTask<Void, Integer, Integer> {
         private Context context;
         // This pick's paths and entries; its uploads update only these, even after a new pick.
         private ArrayList<String> paths = mSelectPath;
         private HashMap<String, UploadInfo> infos;
 
-        UpdateTextTask(Context context) {
+        UploadImagesTask(Context context) {
             this.context = context;
         }
 
@@ -349,7 +349,7 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
                 // Keys are the list positions, matching how doInBackground and the send check look
                 // entries up.
                 uploadInfos.put(String.valueOf(i), uploadInfo);
-                viewImageList(uploadInfo.getPutUrl());
+                addThumbnail(uploadInfo.getPutUrl());
             }
 
         }
@@ -363,8 +363,8 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
                     // Each image is decoded at reduced size, bounded by 640x400, before upload to
                     // limit memory and payload.
                     Bitmap bm = BitUtils.decodeSampledBitmapFromFile(paths.get(i), Constant.UploadImageWidth, Constant.UploadImageHeight);
-                    Save(bm, infos.get(String.valueOf(i)));
-                    // The bitmap is recycled right after Save, which is safe only because
+                    uploadImage(bm, infos.get(String.valueOf(i)));
+                    // The bitmap is recycled right after uploadImage, which is safe only because
                     // bitmapToBytes has already copied its bytes.
                     bm.recycle();
                     publishProgress(i);

@@ -88,7 +88,7 @@ public class FragmentWarehouseView extends BaseContentFragment {
     }
 
     protected void addListItem(String url) {
-        if (!Helper.isNotEmpty(url)) {
+        if (!Helper.isBlank(url)) {
             if (url.indexOf("http://") != -1) {
                 list.add(url);
             }

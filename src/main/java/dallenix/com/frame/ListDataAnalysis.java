@@ -27,10 +27,10 @@ public class ListDataAnalysis<T> {
 	/**
 	 * 拿到从服务器获得的Json后解析成对象
 	 * @param response json源
-	 * @param CX 要生成的对象的类，需要有一个以JSONObject为参数的构造函数
+	 * @param itemClass 要生成的对象的类，需要有一个以JSONObject为参数的构造函数
 	 * @return 返回增加的列表的数量
 	 */
-	public int addDatas(final JSONObject response, Class<T> CX){
+	public int addDatas(final JSONObject response, Class<T> itemClass){
 		int count = 0;
 		JSONArray list;
 		try {
@@ -40,9 +40,9 @@ public class ListDataAnalysis<T> {
 			for(int i = 0; i < list.length();i++){
 				Class[] types = new Class[]{JSONObject.class};
 				Object[] objs = new Object[]{list.getJSONObject(i)};
-				// CX must have a public constructor taking one JSONObject, because getConstructor
+				// itemClass must have a public constructor taking one JSONObject, because getConstructor
 				// finds only public ones. Poop and Recruit both have one.
-				Constructor<T> con = CX.getConstructor(types);
+				Constructor<T> con = itemClass.getConstructor(types);
 				T obj =  con.newInstance(objs);
 				lists.add(obj);
 				count ++;
