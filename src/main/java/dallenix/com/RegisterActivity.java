@@ -25,7 +25,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private ViewFlipper mVfFlipper;// 声明多View切换容器
 
-    private TextURLView htvHandyTextView;
+    private TextURLView tvCustomerService;
     private Button mBtnNext;// 下一步按钮
 
     private RegisterStep mCurrentStep;// 声明接口RegisterStep引用
@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mBtnNext = (Button) findViewById(R.id.reg_btn_next);
 
         //客服帮助
-        htvHandyTextView = (TextURLView) findViewById(R.id.reg_verify_htv_no);
+        tvCustomerService = (TextURLView) findViewById(R.id.reg_verify_htv_no);
 
 
         // mBtnNext must be found before this call, because initStep sets its label.
@@ -69,8 +69,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void initEvents() {
         mCurrentStep.setOnNextActionListener(this);
         mBtnNext.setOnClickListener(this);
-        htvHandyTextView.setOnClickListener(listener);
-        htvHandyTextView.setText(R.string.tv_kefu);
+        tvCustomerService.setOnClickListener(listener);
+        tvCustomerService.setText(R.string.tv_kefu);
 
     }
 
@@ -192,8 +192,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void sendSms() {
-        // The flag is cleared before sending; its effect is inside StepPhone.
-        mStepPhone.isTo = false;
+        // A resend keeps the verify step showing.
+        mStepPhone.goNextOnSuccess = false;
         mStepPhone.sendSms();
     }
 }

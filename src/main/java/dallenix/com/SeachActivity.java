@@ -63,12 +63,12 @@ public class SeachActivity extends BaseActivity implements
 
         textView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every keystroke sends a fresh request and cancels the earlier ones, so only the
                 // latest term's reply is shown.
                 loadDate();
@@ -165,27 +165,27 @@ public class SeachActivity extends BaseActivity implements
         SharedPreferences settings = context.getSharedPreferences("saveSeach", context.MODE_PRIVATE);
         // History is one string with entries joined by ";;;;;"; an absent key is treated as no
         // history.
-        String myHero = new String();
+        String history = new String();
         if (settings.getString("seach", null) != null) {
-            myHero = settings.getString("seach", "");
+            history = settings.getString("seach", "");
         }
         // 没有历史记录时不显示任何条目
-        String[] arr = myHero.isEmpty() ? new String[0] : myHero.split(";;;;;");
+        String[] arr = history.isEmpty() ? new String[0] : history.split(";;;;;");
         if(arr.length!=0){
             linearLayout.setVisibility(View.VISIBLE);
         }
 
         for (int i = 0; i < arr.length; i++) {
-            String temp = arr[i];
+            String term = arr[i];
 
             // Rows use fixed ids in the click listener: 200 fills the search box with the tag, and
             // 300 clears history.
             View convertView = LayoutInflater.from(context).inflate(R.layout.include_seach_itme, null);
             TextView tap_near_text = (TextView) convertView.findViewById(R.id.tap_near_text);
-            tap_near_text.setText(temp);
+            tap_near_text.setText(term);
             convertView.findViewById(R.id.tap_count_text).setVisibility(View.INVISIBLE);
             convertView.setId(200);
-            convertView.setTag(temp);
+            convertView.setTag(term);
             convertView.setOnClickListener(listener);
             linearLayout.addView(convertView);
         }
@@ -205,12 +205,12 @@ public class SeachActivity extends BaseActivity implements
 
     protected void saveText() {
         SharedPreferences settings = context.getSharedPreferences("saveSeach", context.MODE_PRIVATE);
-        String myHero = new String();
+        String history = new String();
         if (settings.getString("seach", null) != null) {
-            myHero = settings.getString("seach", "");
+            history = settings.getString("seach", "");
         }
         // Exact match only; a term already saved is not stored again, so no duplicates build up.
-        String [] arr=myHero.split(";;;;;");
+        String [] arr=history.split(";;;;;");
         for(int i=0;i<arr.length;i++){
             if(arr[i].equals(textView.getText().toString())){
                 return;
@@ -218,9 +218,9 @@ public class SeachActivity extends BaseActivity implements
         }
         // Each entry ends with the separator, e.g. "a;;;;;b;;;;;", which split turns into ["a",
         // "b"] because trailing empties are dropped.
-        myHero=myHero+textView.getText().toString()+";;;;;";
+        history=history+textView.getText().toString()+";;;;;";
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("seach", myHero);
+        editor.putString("seach", history);
         // commit writes synchronously on the UI thread.
         editor.commit();
     }
@@ -247,10 +247,10 @@ public class SeachActivity extends BaseActivity implements
                     Helper.startContentActivity(context, FragmentCompanyView.class, id);
                     break;
                 case 200:
-                    String temp = v.getTag().toString();
+                    String term = v.getTag().toString();
                     // Setting the text fires onTextChanged, which starts a new search for the
                     // history term.
-                    textView.setText(temp);
+                    textView.setText(term);
                     break;
                 case 300:
                     SharedPreferences settings = context.getSharedPreferences("saveSeach", context.MODE_PRIVATE);

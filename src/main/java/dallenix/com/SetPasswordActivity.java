@@ -27,9 +27,9 @@ import dallenix.com.common.HttpHelper;
  */
 public class SetPasswordActivity extends BaseActivity {
     protected Button btnSubmit;
-    private EditText etPassword0;
-    private EditText etPassword1;
-    private EditText etPassword2;
+    private EditText etOldPassword;
+    private EditText etNewPassword;
+    private EditText etConfirmPassword;
 
 
     @Override
@@ -42,11 +42,9 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void initViews() {
         btnSubmit = (Button) findViewById(R.id.reg_btn_next);
-        // The field ids do not match the variable numbering: etPassword1 is the new password,
-        // etPassword0 the old one, and etPassword2 the confirmation.
-        etPassword1 = (EditText) findViewById(R.id.pass3word);
-        etPassword0 = (EditText) findViewById(R.id.pass1word);
-        etPassword2 = (EditText) findViewById(R.id.passwor2d);
+        etNewPassword = (EditText) findViewById(R.id.pass3word);
+        etOldPassword = (EditText) findViewById(R.id.pass1word);
+        etConfirmPassword = (EditText) findViewById(R.id.passwor2d);
     }
 
     @Override
@@ -61,21 +59,21 @@ public class SetPasswordActivity extends BaseActivity {
                 case R.id.reg_btn_next:
                     // Checks run in field order and stop at the first failure, so only one message
                     // is shown per tap.
-                    if (!Helper.checkText(etPassword0)) {
+                    if (!Helper.checkText(etOldPassword)) {
                         showShortToast("请输入原密码");
                         break;
                     }
-                    if (!Helper.checkText(etPassword1)) {
+                    if (!Helper.checkText(etNewPassword)) {
                         showShortToast("请输入新密码");
                         break;
                     }
-                    if (!Helper.checkText(etPassword2)) {
+                    if (!Helper.checkText(etConfirmPassword)) {
                         showShortToast("请输入确认密码");
                         break;
                     }
                     // Both values are compared exactly as returned by Helper.getText, with no
                     // trimming here.
-                    if (!Helper.getText(etPassword1).equals(Helper.getText(etPassword2))) {
+                    if (!Helper.getText(etNewPassword).equals(Helper.getText(etConfirmPassword))) {
                         showShortToast("两次密码输入不一致");
                         break;
                     }
@@ -86,11 +84,11 @@ public class SetPasswordActivity extends BaseActivity {
                     RequestQueue requestQueue = LocationApplication.requestQueue;
                     Map<String, String> map = new HashMap<>();
                     //原密码
-                    map.put("OldPassword", Helper.getText(etPassword0));
+                    map.put("OldPassword", Helper.getText(etOldPassword));
                     //新密码
-                    map.put("NewPassword", Helper.getText(etPassword1));
+                    map.put("NewPassword", Helper.getText(etNewPassword));
                     //添加确认密码
-                    map.put("ConfirmPassword", Helper.getText(etPassword2));
+                    map.put("ConfirmPassword", Helper.getText(etConfirmPassword));
                     JSONObject jsonObject = new JSONObject(map);
                     JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(
                             context,

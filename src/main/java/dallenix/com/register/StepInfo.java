@@ -33,7 +33,7 @@ import dallenix.com.LocationApplication;
 public class StepInfo extends RegisterStep {
 
     private Spinner province , city;
-    private EditText etNick , etPassword1 , etPassword2;
+    private EditText etNick , etPassword , etConfirmPassword;
 
     private  String provinceCode = null;
     private  String cityCode = null;
@@ -47,8 +47,8 @@ public class StepInfo extends RegisterStep {
         province = (Spinner) findViewById(R.id.province);
         city = (Spinner) findViewById(R.id.city);
         etNick = (EditText)findViewById(R.id.nick);
-        etPassword1 = (EditText)findViewById(R.id.pass3word);
-        etPassword2 = (EditText)findViewById(R.id.passwor2d);
+        etPassword = (EditText)findViewById(R.id.pass3word);
+        etConfirmPassword = (EditText)findViewById(R.id.passwor2d);
 
         province.setPrompt("省");
         city.setPrompt("城市");
@@ -68,8 +68,8 @@ public class StepInfo extends RegisterStep {
 
         Map<String, String> map = new HashMap<>();
         map.put("UserName" , getPhoneNumber());
-        map.put("Password" , Helper.getText(etPassword1));
-        map.put("ConfirmPassword" , Helper.getText(etPassword2));
+        map.put("Password" , Helper.getText(etPassword));
+        map.put("ConfirmPassword" , Helper.getText(etConfirmPassword));
         map.put("VerifyCode" , getCode());
         map.put("NickName" , Helper.getText(etNick));
         map.put("CityId" , cityCode);
@@ -107,7 +107,7 @@ public class StepInfo extends RegisterStep {
         mQueue.add(jr);
     }
 
-    private void initSelect( final Spinner temp,int pid){
+    private void initSelect( final Spinner spinner,int pid){
         RequestQueue mQueue = LocationApplication.requestQueue;
         mQueue.add(new JsonObjectRequest(Request.Method.GET,
                 HttpHelper.getUrl("Area/GetAllCity?pid=" + pid), null, new Response.Listener<JSONObject>()
@@ -127,18 +127,18 @@ public class StepInfo extends RegisterStep {
                         }
 
                         ListItemAdapter adapter = new ListItemAdapter(mContext, list);
-                        temp.setAdapter(adapter);
+                        spinner.setAdapter(adapter);
 
 
-                        temp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {//监听条目选中事件
+                        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {//监听条目选中事件
                             //选中了哪个条目
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                if (temp == province) {
+                                if (spinner == province) {
                                     provinceCode = ((NewListItem) parent.getItemAtPosition(position)).getPcode();
                                     initSelect(city,Integer.parseInt(provinceCode));
                                 }
-                                else if(temp == city){
+                                else if(spinner == city){
                                     cityCode = ((NewListItem) parent.getItemAtPosition(position)).getPcode();
                                 }
                             }
@@ -170,15 +170,15 @@ public class StepInfo extends RegisterStep {
             showCustomToast("请输入昵称");
             return false;
         }
-        else if (!Helper.checkText(etPassword1)){
+        else if (!Helper.checkText(etPassword)){
             showCustomToast("请输入密码");
             return false;
         }
-        else if (!Helper.checkText(etPassword2)){
+        else if (!Helper.checkText(etConfirmPassword)){
             showCustomToast("请输入确认密码");
             return false;
         }
-        else if (!Helper.getText(etPassword1).equals(Helper.getText(etPassword2))){
+        else if (!Helper.getText(etPassword).equals(Helper.getText(etConfirmPassword))){
             showCustomToast("两次密码输入不一致");
             return false;
         }

@@ -25,7 +25,7 @@ import dallenix.com.LocationApplication;
 public class StepPhone extends RegisterStep implements View.OnClickListener {
 
 	private EditText mEtPhone;
-	public boolean isTo = true;
+	public boolean goNextOnSuccess = true;
 	private TextURLView urlView;
 
 	public StepPhone(RegisterActivity activity, View contentRootView) {
@@ -64,7 +64,7 @@ public class StepPhone extends RegisterStep implements View.OnClickListener {
 					public void onResponse(JSONObject response) {
 						try {
 							if (response.getInt("Successed") == 1) {
-								if (isTo)
+								if (goNextOnSuccess)
 									mOnNextActionListener.next();
 							}
 							else {
@@ -90,7 +90,7 @@ public class StepPhone extends RegisterStep implements View.OnClickListener {
 	@Override
 	public void doNext() {
 		showLoadingDialog("正在验证手机号,请稍后...");
-		isTo = true;
+		goNextOnSuccess = true;
 		sendSms();
 	}
 
