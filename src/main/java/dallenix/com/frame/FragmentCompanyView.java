@@ -260,12 +260,12 @@ public class FragmentCompanyView extends BaseContentFragment {
 	 * gets it as a 0 based index into list.
 	 */
 	protected void setImage(final String url, final int selectIndex) {
-		View t1=inflater.inflate(R.layout.frame_main_ad, null);
-		ImageView tempImageView=(ImageView)t1.findViewById(R.id.imageView1);
-		tempImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		new ImageHelper(context).setImage(tempImageView, url);
-		lists.add(t1);
-		tempImageView.setOnClickListener(new View.OnClickListener() {
+		View page=inflater.inflate(R.layout.frame_main_ad, null);
+		ImageView imageView=(ImageView)page.findViewById(R.id.imageView1);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		new ImageHelper(context).setImage(imageView, url);
+		lists.add(page);
+		imageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

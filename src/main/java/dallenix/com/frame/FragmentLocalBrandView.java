@@ -148,13 +148,13 @@ public class FragmentLocalBrandView extends BaseContentFragment {
     protected List<View> lists = new ArrayList<>();
 
     protected void setImage(String url, final int selectIndex) {
-        View t1 = inflater.inflate(R.layout.frame_main_ad, null);
-        ImageView tempImageView = (ImageView) t1.findViewById(R.id.imageView1);
-        tempImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        View page = inflater.inflate(R.layout.frame_main_ad, null);
+        ImageView imageView = (ImageView) page.findViewById(R.id.imageView1);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageHelper imageHelper = new ImageHelper(context);
-        imageHelper.setImage(tempImageView, url);
-        lists.add(t1);
-        tempImageView.setOnClickListener(new View.OnClickListener() {
+        imageHelper.setImage(imageView, url);
+        lists.add(page);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.startViewPageActivity(context, selectIndex - 1, list);

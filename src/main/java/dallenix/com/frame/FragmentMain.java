@@ -82,12 +82,12 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View headimage = inflater.inflate(R.layout.frame_main, container, false);
+		View rootView = inflater.inflate(R.layout.frame_main, container, false);
 
-		mPager = (ViewPager) headimage.findViewById(R.id.viewpager);
-		mSwipeRefreshLayout = (SwipeRefreshLayout) headimage.findViewById(R.id.id_swipe_ly);
+		mPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+		mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipe_ly);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
-		return headimage;
+		return rootView;
 	}
 
 	// 点击跳转事件设置
@@ -120,8 +120,8 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 				Helper.startContentActivity(context, FragmentShowcase.class);
 				break;
 			case R.id.ll_constact_serach:// 搜索点击
-				Intent intet = new Intent(context, SeachActivity.class);
-				context.startActivity(intet);
+				Intent intent = new Intent(context, SeachActivity.class);
+				context.startActivity(intent);
 				break;
 			case 42:
 				Helper.startContentActivity(context, FragmentLocalBrand.class);
@@ -136,13 +136,13 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 	};
 
 	private Advertisement getAdvertisement(JSONObject jsonObject) throws JSONException {
-		Advertisement temp = new Advertisement();
-		temp.setBottomAdvertisementId(jsonObject.getString("BottomAdvertisementId"));
-		temp.setId(jsonObject.getString("Id"));
-		temp.setImageUrl(jsonObject.getString("ImageUrl"));
-		temp.setName(jsonObject.getString("Name"));
-		temp.setTargetId(jsonObject.getString("TargetId"));
-		return temp;
+		Advertisement advertisement = new Advertisement();
+		advertisement.setBottomAdvertisementId(jsonObject.getString("BottomAdvertisementId"));
+		advertisement.setId(jsonObject.getString("Id"));
+		advertisement.setImageUrl(jsonObject.getString("ImageUrl"));
+		advertisement.setName(jsonObject.getString("Name"));
+		advertisement.setTargetId(jsonObject.getString("TargetId"));
+		return advertisement;
 	}
 
 	private View setBlackBGText(RelativeLayout layout) {
@@ -174,11 +174,11 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 						JSONArray jsonArray = jsonObject.getJSONArray("Top");
 						for (index = 0; index < jsonArray.length(); index++) {
 							View view = inflater.inflate(R.layout.frame_main_ad, null);
-							SmartImageView tempImageView = (SmartImageView) view.findViewById(R.id.imageView1);
-							Advertisement temp = getAdvertisement(jsonArray.getJSONObject(index));
-							tempImageView.setTag(temp.getTargetId());
-							tempImageView.setOnClickListener(listener);
-							imageHelper.setImage(tempImageView, temp.getImageUrl(), 2);
+							SmartImageView imageView = (SmartImageView) view.findViewById(R.id.imageView1);
+							Advertisement advertisement = getAdvertisement(jsonArray.getJSONObject(index));
+							imageView.setTag(advertisement.getTargetId());
+							imageView.setOnClickListener(listener);
+							imageHelper.setImage(imageView, advertisement.getImageUrl(), 2);
 							lists.add(view);
 						}
 						L.i("设置8大项目");
@@ -204,7 +204,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 						android.widget.LinearLayout.LayoutParams param = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 
 						LinearLayout adList;
-						Advertisement temp;
+						Advertisement advertisement;
 						RelativeLayout subLayout;
 						for (index = 0; index < jsonArray.length(); index++) {
 							JSONObject jsonAdvertisements = jsonArray.getJSONObject(index);
@@ -213,49 +213,49 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 							adList.setBackgroundColor(Color.BLACK);
 							adList.setOrientation(LinearLayout.HORIZONTAL);
 							JSONArray jsonAdvertisementsArray = jsonAdvertisements.getJSONArray("Advertisements");
-							String url;
+							String extension;
 							int itemCount = jsonAdvertisementsArray.length();
 							for (i = 0; i < itemCount; i++) {
 								subLayout = (RelativeLayout) inflater.inflate(R.layout.frame_main_footer, null);
 								subLayout.setLayoutParams(param);
-								temp = getAdvertisement(jsonAdvertisementsArray.getJSONObject(i));
+								advertisement = getAdvertisement(jsonAdvertisementsArray.getJSONObject(i));
 								// Picks the file extension after the last dot, so ".../a.gif"
 								// gives "gif" and the GIF view is used instead of SmartImageView.
-								url = temp.getImageUrl().substring(temp.getImageUrl().lastIndexOf(".") + 1);
+								extension = advertisement.getImageUrl().substring(advertisement.getImageUrl().lastIndexOf(".") + 1);
 								// Every bottom ad view gets id 3, which the shared listener routes
 								// to FragmentCompanyView with the view's tag as the target id.
 								int id = 3;
-								if (url.equals("gif")) {
+								if (extension.equals("gif")) {
 
-									GifView webView = new GifView(inflater.getContext());
+									GifView gifView = new GifView(inflater.getContext());
 
 									// Every GIF in a row gets an equal share of the screen width;
 									// on a 1080-pixel display, three items give 360 pixels each.
-									webView.setShowDimension(context.getWindowManager().getDefaultDisplay().getWidth() / jsonAdvertisementsArray.length(), param.height);
-									webView.setGifImageType(GifView.GifImageType.COVER);
-									webView.setTag(temp.getTargetId());
-									webView.setId(id);
-									webView.setOnClickListener(listener);
-									webView.setLayoutParams(param);
-									webView.setBackgroundColor(Color.WHITE);
+									gifView.setShowDimension(context.getWindowManager().getDefaultDisplay().getWidth() / jsonAdvertisementsArray.length(), param.height);
+									gifView.setGifImageType(GifView.GifImageType.COVER);
+									gifView.setTag(advertisement.getTargetId());
+									gifView.setId(id);
+									gifView.setOnClickListener(listener);
+									gifView.setLayoutParams(param);
+									gifView.setBackgroundColor(Color.WHITE);
 									// In a two-item row the left and right items get matching
 									// border drawables, and every other row size uses the plain
 									// border.
 									if (itemCount == 2) {
 										if (i == 0) {
-											webView.setBackgroundResource(R.drawable.bg_border_left);
+											gifView.setBackgroundResource(R.drawable.bg_border_left);
 										} else {
-											webView.setBackgroundResource(R.drawable.bg_border_right);
+											gifView.setBackgroundResource(R.drawable.bg_border_right);
 										}
 									} else {
-										webView.setBackgroundResource(R.drawable.bg_border);
+										gifView.setBackgroundResource(R.drawable.bg_border);
 									}
-									imageHelper.setGifImage(webView, temp.getImageUrl());
-									subLayout.addView(webView, 0);
+									imageHelper.setGifImage(gifView, advertisement.getImageUrl());
+									subLayout.addView(gifView, 0);
 								} else {
 
 									SmartImageView iv = new SmartImageView(inflater.getContext());
-									iv.setTag(temp.getTargetId());
+									iv.setTag(advertisement.getTargetId());
 									iv.setId(id);
 									iv.setOnClickListener(listener);
 									iv.setLayoutParams(param);
@@ -270,7 +270,7 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 										iv.setBackgroundResource(R.drawable.bg_border);
 									}
 									iv.setScaleType(ImageView.ScaleType.FIT_XY);
-									imageHelper.setImage(iv, temp.getImageUrl());
+									imageHelper.setImage(iv, advertisement.getImageUrl());
 									subLayout.addView(iv, 0);
 								}
 
@@ -301,17 +301,17 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 						// Clearing here keeps a refresh from adding the headlines twice.
 						viewFlipper.removeAllViews();
 						for (i = 0; i < jsonArray.length(); i++) {
-							TextView r = new TextView(context, null, R.style.text_top);
-							r.setMaxLines(1);
-							r.setText(jsonArray.getJSONObject(i).getString("Msg"));
-							viewFlipper.addView(r);
+							TextView headline = new TextView(context, null, R.style.text_top);
+							headline.setMaxLines(1);
+							headline.setText(jsonArray.getJSONObject(i).getString("Msg"));
+							viewFlipper.addView(headline);
 							// ModuleType becomes the view id and ModuleId becomes the tag, and
 							// topLineListener uses both to pick and open the detail screen. A
 							// non-numeric value throws NumberFormatException, which the
 							// JSONException handler does not catch.
-							r.setId(Integer.parseInt(jsonArray.getJSONObject(i).getString("ModuleType")));
-							r.setTag(Integer.parseInt(jsonArray.getJSONObject(i).getString("ModuleId")));
-							r.setOnClickListener(topLineListener);
+							headline.setId(Integer.parseInt(jsonArray.getJSONObject(i).getString("ModuleType")));
+							headline.setTag(Integer.parseInt(jsonArray.getJSONObject(i).getString("ModuleId")));
+							headline.setOnClickListener(topLineListener);
 							
 							L.d("TTTTTT",i+ jsonArray.getJSONObject(i).getString("Msg"));
 						}
@@ -332,14 +332,14 @@ public class FragmentMain extends BaseFragment implements ScrollBottomScrollView
 				// filled.
 				try {
 					SmartImageView ivImageView = (SmartImageView) childAt;
-					Advertisement temp = getAdvertisement(jsonArray.getJSONObject(i));
-					imageHelper.setImage(ivImageView, temp.getImageUrl());
+					Advertisement advertisement = getAdvertisement(jsonArray.getJSONObject(i));
+					imageHelper.setImage(ivImageView, advertisement.getImageUrl());
 					// The numeric Id from the server becomes the view id that the shared listener
 					// switches on, so 8 opens FragmentEnteringrandAdd and 12 opens
 					// FragmentWarehouse. Ids without a case go to MainActivity.toTypeFrament with
 					// the tag.
-					ivImageView.setId(Integer.parseInt(temp.getId()));
-					ivImageView.setTag(temp.getTargetId());
+					ivImageView.setId(Integer.parseInt(advertisement.getId()));
+					ivImageView.setTag(advertisement.getTargetId());
 					ivImageView.setOnClickListener(listener);
 				} catch (Exception e) {
 				}

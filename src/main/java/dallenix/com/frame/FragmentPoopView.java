@@ -57,13 +57,13 @@ public class FragmentPoopView extends BaseContentFragment {
      * so page order must match the order of list.
      */
     protected void setImage(String url, final int selectIndex) {
-        View t1 = inflater.inflate(R.layout.frame_main_ad, null);
-        ImageView tempImageView = (ImageView) t1.findViewById(R.id.imageView1);
-        tempImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        View page = inflater.inflate(R.layout.frame_main_ad, null);
+        ImageView imageView = (ImageView) page.findViewById(R.id.imageView1);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageHelper imageHelper = new ImageHelper(context);
-        imageHelper.setImage(tempImageView, url);
-        lists.add(t1);
-        tempImageView.setOnClickListener(new View.OnClickListener() {
+        imageHelper.setImage(imageView, url);
+        lists.add(page);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.startViewPageActivity(context, selectIndex, list);
@@ -137,12 +137,12 @@ public class FragmentPoopView extends BaseContentFragment {
 
                         ((TextView) findViewById(R.id.tv_LinkMan)).setText(jsonObject
                                 .getString("LinkMan"));
-                        // This local TextView hides the tel field; the click listener still reads
-                        // the field, which holds the full number.
-                        TextView tel = ((TextView) findViewById(R.id.tv_ContactNumber));
-                        tel.setText(Helper.getHideTel(jsonObject
+                        // The displayed number is masked; the click listener reads the tel field,
+                        // which holds the full number.
+                        TextView telView = (TextView) findViewById(R.id.tv_ContactNumber);
+                        telView.setText(Helper.getHideTel(jsonObject
                                 .getString("ContactNumber")));
-                        tel.setOnClickListener(listener);
+                        telView.setOnClickListener(listener);
                         findViewById(R.id.tv_connect).setOnClickListener(listener);
                         findViewById(R.id.ll_tel1).setOnClickListener(listener);
                         ((TextView) findViewById(R.id.tv_CompanyAddress)).setText(jsonObject

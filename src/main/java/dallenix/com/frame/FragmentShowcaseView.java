@@ -95,14 +95,14 @@ public class FragmentShowcaseView extends BaseContentFragment {
 	 * selectIndex is this image's position in list, so tapping it opens the full-screen viewer at
 	 * the same image.
 	 */
-	protected void setImage(String beforePath, final int selectIndex) {
-		View t1 = inflater.inflate(R.layout.frame_main_ad, null);
-		ImageView tempImageView = (ImageView) t1.findViewById(R.id.imageView1);
-		tempImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+	protected void setImage(String url, final int selectIndex) {
+		View page = inflater.inflate(R.layout.frame_main_ad, null);
+		ImageView imageView = (ImageView) page.findViewById(R.id.imageView1);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		ImageHelper imageHelper = new ImageHelper(context);
-		imageHelper.setImage(tempImageView, beforePath);
-		lists.add(t1);
-		tempImageView.setOnClickListener(new View.OnClickListener() {
+		imageHelper.setImage(imageView, url);
+		lists.add(page);
+		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Helper.startViewPageActivity(context, selectIndex, list);
@@ -170,9 +170,9 @@ public class FragmentShowcaseView extends BaseContentFragment {
 						((TextView) findViewById(R.id.tv_LinkMan)).setText(showcase.getLinkMan());
 						// The displayed number is masked, and the click listener below dials the
 						// tel field.
-						TextView tel =(TextView) findViewById(R.id.tv_ContactNumber);
-						tel.setText(Helper.getHideTel(showcase.getLinkPhone()));
-						tel.setOnClickListener(listener);
+						TextView telView =(TextView) findViewById(R.id.tv_ContactNumber);
+						telView.setText(Helper.getHideTel(showcase.getLinkPhone()));
+						telView.setOnClickListener(listener);
 						findViewById(R.id.tv_connect).setOnClickListener(listener);
 						findViewById(R.id.ll_tel1).setOnClickListener(listener);
 						findViewById(R.id.tv_msdx).setOnClickListener(listener);
