@@ -33,7 +33,7 @@ import dallenix.com.LocationApplication;
  */
 public class FragmentChangeUsrName extends BaseContentFragment {
 
-	private Integer selecetedItem;
+	private Integer selectedItem;
 	private BaseFragment baseFragment;
 
 	@Override

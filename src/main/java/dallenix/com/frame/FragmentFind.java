@@ -93,25 +93,25 @@ public class FragmentFind extends BaseFragment {
                     JSONArray data = response.getJSONArray("Data");
 
                     for(int i=0 ;i< data.length() ; i++){
-                        JSONObject temp = data.getJSONObject(i);
+                        JSONObject stats = data.getJSONObject(i);
                         // Stops at the fourth entry since only the first three cells keep their
                         // stat views.
                         if(i>=3){ //只处理前三张
                             return;
                         }
 
-                        TextView tvTitle;
+                        TextView tvStat;
 
                         // Children are matched to data entries by position, so the server order
                         // must follow configs.
-                        tvTitle = (TextView)mScrollViewContainer.getChildAt(i).findViewById(R.id.tv_star);
-                        if(tvTitle != null){
-                            tvTitle.setText(temp.getInt("FavoriteNum")+"");
+                        tvStat = (TextView)mScrollViewContainer.getChildAt(i).findViewById(R.id.tv_star);
+                        if(tvStat != null){
+                            tvStat.setText(stats.getInt("FavoriteNum")+"");
                         }
 
-                        tvTitle = (TextView)mScrollViewContainer.getChildAt(i).findViewById(R.id.tv_count);
-                        if(tvTitle != null){
-                            tvTitle.setText(temp.getInt("BrowseNum")+"");
+                        tvStat = (TextView)mScrollViewContainer.getChildAt(i).findViewById(R.id.tv_count);
+                        if(tvStat != null){
+                            tvStat.setText(stats.getInt("BrowseNum")+"");
                         }
                     }
                 } catch (JSONException e) {

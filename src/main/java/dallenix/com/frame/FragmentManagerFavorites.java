@@ -149,19 +149,19 @@ public class FragmentManagerFavorites extends BaseContentFragment implements Ada
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (R.id.listView == parent.getId()) {
-			View mobileView = LayoutInflater.from(context).inflate(R.layout.common_option, null);
+			View optionView = LayoutInflater.from(context).inflate(R.layout.common_option, null);
 			// The list reports positions with one leading row before the first item, so position 1
 			// maps to data index 0. Keep this offset in step with XListView, or the wrong entry is
 			// picked or get throws out of range.
 			index = position - 1;
 			L.i("postition" + index);
 			favorite = data.get(index);
-			mobileView.findViewById(R.id.btn1).setOnClickListener(listener);
-			mobileView.findViewById(R.id.btn2).setOnClickListener(listener);
-			mobileView.findViewById(R.id.btn3).setOnClickListener(listener);
-			((TextView) mobileView.findViewById(R.id.btn2)).setText("取消关注");
+			optionView.findViewById(R.id.btn1).setOnClickListener(listener);
+			optionView.findViewById(R.id.btn2).setOnClickListener(listener);
+			optionView.findViewById(R.id.btn3).setOnClickListener(listener);
+			((TextView) optionView.findViewById(R.id.btn2)).setText("取消关注");
 			dialog = new Dialog(parent.getContext(), R.style.NobackDialog);
-			dialog.setContentView(mobileView);
+			dialog.setContentView(optionView);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 		}

@@ -148,23 +148,23 @@ public class FragmentManagerMessage extends BaseContentFragment implements Adapt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		if (R.id.listView == parent.getId()) {
-			View mobileView = LayoutInflater.from(context).inflate(R.layout.common_option, null);
+			View optionView = LayoutInflater.from(context).inflate(R.layout.common_option, null);
 			// Position 0 is the list's leading row, so position - 1 gives the index into
 			// messageList. message and index stay set until the next tap, and the buttons below
 			// read them.
 			index = position - 1;
 			parentView = view;
 			message = messageList.get(index);
-			mobileView.findViewById(R.id.btn1).setOnClickListener(listener);
-			mobileView.findViewById(R.id.btn2).setOnClickListener(listener);
-			mobileView.findViewById(R.id.btn3).setOnClickListener(listener);
+			optionView.findViewById(R.id.btn1).setOnClickListener(listener);
+			optionView.findViewById(R.id.btn2).setOnClickListener(listener);
+			optionView.findViewById(R.id.btn3).setOnClickListener(listener);
 			// btn4 (pin) and its divider are hidden in the shared option layout. This screen shows
 			// them; the favorites screen leaves them hidden.
-			mobileView.findViewById(R.id.btn4).setVisibility(View.VISIBLE);
-			mobileView.findViewById(R.id.btn4_view).setVisibility(View.VISIBLE);
-			mobileView.findViewById(R.id.btn4).setOnClickListener(listener);
+			optionView.findViewById(R.id.btn4).setVisibility(View.VISIBLE);
+			optionView.findViewById(R.id.btn4_view).setVisibility(View.VISIBLE);
+			optionView.findViewById(R.id.btn4).setOnClickListener(listener);
 			dialog = new Dialog(parent.getContext(), R.style.NobackDialog);
-			dialog.setContentView(mobileView);
+			dialog.setContentView(optionView);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 		}
@@ -201,19 +201,19 @@ public class FragmentManagerMessage extends BaseContentFragment implements Adapt
 						RequestQueue requestQueue = LocationApplication.requestQueue;
 						// For a type outside 1 to 3 the path stays empty, so the request goes to
 						// getUrl of the bare id.
-						String commondString = "";
+						String path = "";
 						switch (message.getType()) {
 						case 1:
-							commondString = HttpHelper.Recruitment_Delete;
+							path = HttpHelper.Recruitment_Delete;
 							break;
 						case 2:
-							commondString = HttpHelper.Rent_Delete;
+							path = HttpHelper.Rent_Delete;
 							break;
 						case 3:
-							commondString = HttpHelper.TailGoods_Delete;
+							path = HttpHelper.TailGoods_Delete;
 							break;
 						}
-						JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(context, Request.Method.POST, HttpHelper.getUrl(commondString + message.getId()), null,
+						JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(context, Request.Method.POST, HttpHelper.getUrl(path + message.getId()), null,
 								new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject response) {
@@ -266,19 +266,19 @@ public class FragmentManagerMessage extends BaseContentFragment implements Adapt
 					public void onClick(DialogInterface dialog, int which) {
 						showLoadingDialog("置顶中...");
 						RequestQueue requestQueue = LocationApplication.requestQueue;
-						String commondString = "";
+						String path = "";
 						switch (message.getType()) {
 						case 1:
-							commondString = HttpHelper.Recruitment_Top;
+							path = HttpHelper.Recruitment_Top;
 							break;
 						case 2:
-							commondString = HttpHelper.Rent_Top;
+							path = HttpHelper.Rent_Top;
 							break;
 						case 3:
-							commondString = HttpHelper.TailGoods_Top;
+							path = HttpHelper.TailGoods_Top;
 							break;
 						}
-						JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(context, Request.Method.POST, HttpHelper.getUrl(commondString + message.getId()), null,
+						JsonObjectRequestToken jsonRequest = new JsonObjectRequestToken(context, Request.Method.POST, HttpHelper.getUrl(path + message.getId()), null,
 								new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject response) {

@@ -94,12 +94,12 @@ public class FragmentMarketView extends BaseContentFragment {
 
                                 new ImageHelper(context).setImage(ivHeadImage, jsonObject.getString("HeadImageUrl"));
                                 // 品牌，每行显示两个
-                                String temp = jsonObject.getString("Brands");
+                                String brands = jsonObject.getString("Brands");
                                 // getString does not return null for a present key, so a missing
                                 // Brands field throws JSONException rather than skipping this
                                 // block.
-                                if (temp != null) {
-                                    String[] arr = temp.split("\\|");
+                                if (brands != null) {
+                                    String[] arr = brands.split("\\|");
                                     for (int i = 0; i < arr.length; i++) {
                                         String brand = arr[i];
                                         L.i("品牌：" + brand);

@@ -74,12 +74,12 @@ public class FragmentProType extends Fragment {
 				// failures, such as a count already formatted by Helper.getBrowseNum, are
 				// swallowed so navigation still happens.
 				try {
-					TextView BrowseNumber = (TextView) v
+					TextView tvBrowseNum = (TextView) v
 							.findViewById(R.id.count);
-					int temp = Integer.parseInt(BrowseNumber
+					int browseNum = Integer.parseInt(tvBrowseNum
 							.getText().toString()) + 1;
-					BrowseNumber.setText(Helper
-							.getBrowseNum(String.valueOf(temp)));
+					tvBrowseNum.setText(Helper
+							.getBrowseNum(String.valueOf(browseNum)));
 				} catch (Exception e) {
 				}
 				// The item's tag is expected to hold the company id; String.valueOf turns a

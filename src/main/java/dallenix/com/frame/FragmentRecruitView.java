@@ -73,8 +73,8 @@ public class FragmentRecruitView extends BaseContentFragment {
 						((TextView) findViewById(R.id.tv_position)).setText(jsonObject.getString("Position"));
 						((TextView) findViewById(R.id.tv_requirements)).setText(jsonObject.getString("Requirements"));
 						// The company name is kept for the call action alongside the phone number.
-						mBrand = jsonObject.getString("CompanyName");
-						((TextView) findViewById(R.id.tv_companyName)).setText(mBrand);
+						mCompanyName = jsonObject.getString("CompanyName");
+						((TextView) findViewById(R.id.tv_companyName)).setText(mCompanyName);
 						((TextView) findViewById(R.id.tv_linkMan)).setText(jsonObject.getString("LinkMan"));
 						setBrowseCount(jsonObject);
 						// Phone listeners are attached only after tel is known, so a tap before
@@ -125,7 +125,7 @@ public class FragmentRecruitView extends BaseContentFragment {
 			case R.id.ll_tel1:
 			case R.id.tv_connect:
 			case R.id.tv_phone:
-				Helper.callPhone(context, tel,mBrand);
+				Helper.callPhone(context, tel,mCompanyName);
 				break;
 			case R.id.tv_dtdh:
 				// Navigation uses the address text currently shown, so it is empty until the
@@ -139,5 +139,5 @@ public class FragmentRecruitView extends BaseContentFragment {
 	};
 
 	protected String tel;
-	private String mBrand;
+	private String mCompanyName;
 }

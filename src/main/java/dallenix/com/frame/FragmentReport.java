@@ -43,7 +43,7 @@ public class FragmentReport extends BaseContentFragment{
      * View id of the currently highlighted option, or null before the first click; used to reset
      * the previous highlight to white.
      */
-    private Integer selecetedItem;
+    private Integer selectedItem;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class FragmentReport extends BaseContentFragment{
                 map.put("ModuleType",getPar()[0]);
                 map.put("ModuleId",getPar()[1]);
                 // The third option's typed reason is read again now, so text typed after the tap counts.
-                if (selecetedItem == R.id.rl_report_3) {
+                if (selectedItem == R.id.rl_report_3) {
                     listener.onClick(findViewById(R.id.rl_report_3));
                 }
                 map.put("Msg", msg);
@@ -131,11 +131,11 @@ public class FragmentReport extends BaseContentFragment{
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (selecetedItem!=null){
-                findViewById(selecetedItem).setBackgroundResource(R.color.white);
+            if (selectedItem!=null){
+                findViewById(selectedItem).setBackgroundResource(R.color.white);
             }
-            selecetedItem=v.getId();
-            findViewById(selecetedItem).setBackgroundResource(R.color.top);
+            selectedItem=v.getId();
+            findViewById(selectedItem).setBackgroundResource(R.color.top);
 
             switch (v.getId()){
                 case R.id.ll_report_1:

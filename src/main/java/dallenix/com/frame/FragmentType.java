@@ -99,7 +99,7 @@ public class FragmentType extends BaseFragment {
     protected void initEvents() {
         mSearchBar.findViewById(R.id.ll_constact_serach).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, SeachActivity.class);
                 context.startActivity(intent);
             }
@@ -166,8 +166,8 @@ public class FragmentType extends BaseFragment {
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e("advertisement_debug", arg0.getMessage(), arg0);
+            public void onErrorResponse(VolleyError error) {
+                Log.e("advertisement_debug", error.getMessage(), error);
 
             }
         });

@@ -41,17 +41,17 @@ public class FragmentViewPagerExample extends BaseContentFragment {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                setContentParment("图片预览(" + (arg0 + 1) + "/" + getImageList().size() + ")", 0);
+            public void onPageSelected(int position) {
+                setContentParment("图片预览(" + (position + 1) + "/" + getImageList().size() + ")", 0);
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -155,29 +155,29 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
                     }
                     showLoadingDialog("信息发布中...");
                     RequestQueue queue = LocationApplication.requestQueue;
-                    Map<String, String> mapt = new HashMap<String, String>();
-                    mapt.put("Title", Helper.getText(tvTitle));
-                    mapt.put("Price", Helper.getText(tvPrice));
-                    mapt.put("Area", Helper.getText(tvArea));
-                    mapt.put("Histroy", Helper.getText(tvHistroy));
-                    mapt.put("Address", Helper.getText(tvAddress));
-                    mapt.put("LinkMan", Helper.getText(tvLinkMan));
-                    mapt.put("ContactNumber", Helper.getText(tvContactNumber));
-                    mapt.put("Description", Helper.getText(tvDescription));
+                    Map<String, String> map = new HashMap<String, String>();
+                    map.put("Title", Helper.getText(tvTitle));
+                    map.put("Price", Helper.getText(tvPrice));
+                    map.put("Area", Helper.getText(tvArea));
+                    map.put("Histroy", Helper.getText(tvHistroy));
+                    map.put("Address", Helper.getText(tvAddress));
+                    map.put("LinkMan", Helper.getText(tvLinkMan));
+                    map.put("ContactNumber", Helper.getText(tvContactNumber));
+                    map.put("Description", Helper.getText(tvDescription));
                     // The spinner position is mapped through PopmenuHelper to the area id the
                     // server expects, rather than sent as the position itself.
-                    mapt.put("AreaLv2Id", PopmenuHelper.getInstance().getAreaIndex(mArea.getSelectedItemPosition()) + "");
+                    map.put("AreaLv2Id", PopmenuHelper.getInstance().getAreaIndex(mArea.getSelectedItemPosition()) + "");
                     // Images are sent as Img1..ImgN in selection order, e.g. key "0" becomes Img1.
                     // An entry without a URL is skipped by the empty catch instead of aborting the
                     // send.
                     for (int i = 0; i < uploadInfos.size(); i++) {
                         try {
-                            mapt.put("Img" + (i + 1), uploadInfos.get(String.valueOf(i)).getLoadUrl());
+                            map.put("Img" + (i + 1), uploadInfos.get(String.valueOf(i)).getLoadUrl());
                         } catch (Exception e) {
 
                         }
                     }
-                    JSONObject jsonObject = new JSONObject(mapt);
+                    JSONObject jsonObject = new JSONObject(map);
                     try {
                         // Both UserType and Type come from the same radio group: 0 when rb_out is
                         // checked, otherwise 1, including when nothing is checked.
@@ -279,10 +279,10 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
     }
 
     /**
-     * Uploads one bitmap as a multipart "file" part. On success the entry mInfo becomes type 1
+     * Uploads one bitmap as a multipart "file" part. On success the entry info becomes type 1
      * with the returned URL; on failure a message is shown and it stays type 0.
      */
-    public void uploadImage(Bitmap bmp, final UploadInfo mInfo) {
+    public void uploadImage(Bitmap bmp, final UploadInfo info) {
         RequestQueue queue = LocationApplication.requestQueue;
         MultipartRequest multipartRequest = new MultipartRequest(HttpHelper.Upload_Path, new Response.Listener<String>() {
             @Override
@@ -291,8 +291,8 @@ public class FragmentWarehouseAdd extends BaseContentFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("Successed") == 1) {
                         String ImageUrl = jsonObject.getString("Data");
-                        mInfo.setType(1);
-                        mInfo.setLoadUrl(ImageUrl);
+                        info.setType(1);
+                        info.setLoadUrl(ImageUrl);
                         L.i("设置:" + ImageUrl);
                     } else {
                         showShortToast(jsonObject.getString("Message"));
