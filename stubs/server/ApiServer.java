@@ -574,13 +574,13 @@ public class ApiServer {
 	/** A multipart/form-data upload; the part named "file" is kept and served at the URL returned. */
 	private JSONObject upload(HttpExchange ex) throws Exception {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		int b = type == null ? -1 : type.indexOf("boundary=");
+		int boundaryAt = type == null ? -1 : type.indexOf("boundary=");
 		// ISO-8859-1 keeps one char per byte, so indexes into the text are indexes into the body
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		int part = body.indexOf("name=\"file\"");
-		if (b < 0 || part < 0)
+		if (boundaryAt < 0 || part < 0)
 			throw new Refused("没有上传文件");
-		String boundary = type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+		String boundary = type.substring(boundaryAt + 9).replace("\"", "").split(";")[0].trim();
 		int start = body.indexOf("\r\n\r\n", part) + 4;
 		int end = body.indexOf("\r\n--" + boundary, start);
 		byte[] bytes = body.substring(start, end < 0 ? body.length() : end).getBytes(StandardCharsets.ISO_8859_1);

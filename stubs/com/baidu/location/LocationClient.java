@@ -57,12 +57,12 @@ public class LocationClient {
 								last.getLatitude(), last.getLongitude(), 1);
 						if (list != null && list.size() > 0)
 						{
-							Address a = list.get(0);
-							if (a.getMaxAddressLineIndex() >= 0)
-								addr = a.getAddressLine(0);
+							Address address = list.get(0);
+							if (address.getMaxAddressLineIndex() >= 0)
+								addr = address.getAddressLine(0);
 							// 直辖市没有 locality，用省级名称
-							city = a.getLocality() != null ? a.getLocality() : a.getAdminArea();
-							cityCode = a.getPostalCode();
+							city = address.getLocality() != null ? address.getLocality() : address.getAdminArea();
+							cityCode = address.getPostalCode();
 						}
 					} catch (IOException e)
 					{

@@ -35,7 +35,7 @@ public class ImageHelper {
 
 	private Context context;
 
-	public void setImage(final SmartImageView tempImageView, final String url,
+	public void setImage(final SmartImageView imageView, final String url,
 			int type)
 	{
 		// Default placeholder, used for any type other than 1 or 2.
@@ -46,27 +46,27 @@ public class ImageHelper {
 			// Type 0 waits for layout so the placeholder can be chosen from the view's real width
 			// and height.
 			case 0:
-				vto = tempImageView.getViewTreeObserver();
+				vto = imageView.getViewTreeObserver();
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout()
 					{
 						// Removed on the first callback so the image is not requested again on
 						// every later layout pass.
-						tempImageView.getViewTreeObserver()
+						imageView.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
 						// 宽高比大于1.5时使用宽图默认图
-						if (tempImageView.getHeight() != 0
-								&& (double) tempImageView.getWidth()
-										/ tempImageView.getHeight() > 1.5)
+						if (imageView.getHeight() != 0
+								&& (double) imageView.getWidth()
+										/ imageView.getHeight() > 1.5)
 						{
-							tempImageView.setImageUrl(url,
+							imageView.setImageUrl(url,
 									R.drawable.nocontent,
 									R.drawable.default_image);
 
 						} else
 						{
-							tempImageView.setImageUrl(url,
+							imageView.setImageUrl(url,
 									R.drawable.nocontent,
 									R.drawable.default_image_1);
 						}
@@ -83,15 +83,15 @@ public class ImageHelper {
 		// Any non-negative type also loads here straight away with res; for type 0 the url is
 		// loaded again later by the layout listener.
 		if (type >= 0)
-			tempImageView.setImageUrl(url, R.drawable.nocontent, res);
+			imageView.setImageUrl(url, R.drawable.nocontent, res);
 	}
 
-	public void setImage(final SmartImageView tempImageView, final String url)
+	public void setImage(final SmartImageView imageView, final String url)
 	{
-		setImage(tempImageView, url, 0);
+		setImage(imageView, url, 0);
 	}
 
-	public void setImage(final ImageView tempImageView, final String url)
+	public void setImage(final ImageView imageView, final String url)
 	{
 		// The literal text "null", such as a JSON null turned into a string, is treated like a
 		// missing url.
@@ -113,7 +113,7 @@ public class ImageHelper {
 					.displayer(new FadeInBitmapDisplayer(100))// 图片加载好后渐入的动画时间
 					.build();
 
-			imageLoader.displayImage(url, tempImageView, options);
+			imageLoader.displayImage(url, imageView, options);
 		} catch (Exception e)
 		{
 			L.e("设置图片错误：" + e.getMessage());
@@ -121,7 +121,7 @@ public class ImageHelper {
 	}
 
 	// 加载gif图
-	public void setGifImage(final GifView tempImageView, final String url)
+	public void setGifImage(final GifView gifView, final String url)
 	{
 		if (url == null || url.length() == 0)
 			return;
@@ -133,7 +133,7 @@ public class ImageHelper {
 					@Override
 					public void onResponse(byte[] response)
 					{
-						tempImageView.setGifImage(response);
+						gifView.setGifImage(response);
 					}
 
 				}, new Response.ErrorListener() {

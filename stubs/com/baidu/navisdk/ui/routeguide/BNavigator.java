@@ -91,8 +91,8 @@ public class BNavigator {
 	private void applyColors()
 	{
 		view.setBackgroundColor(dayMode ? Color.WHITE : Color.rgb(0x1E, 0x24, 0x30));
-		int text = dayMode ? Color.BLACK : Color.rgb(0xDD, 0xDD, 0xDD);
-		routeText.setTextColor(text);
-		stateText.setTextColor(text);
+		int textColor = dayMode ? Color.BLACK : Color.rgb(0xDD, 0xDD, 0xDD);
+		routeText.setTextColor(textColor);
+		stateText.setTextColor(textColor);
 	}
 }

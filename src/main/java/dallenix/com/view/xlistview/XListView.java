@@ -22,7 +22,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * 拉动的距离除以它才是头部增加的高度
 	 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener mListViewListener;
 
@@ -159,7 +159,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			// 在顶部往下拉时拉出头部
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
 				setSelection(0);
 			}
 			break;
