@@ -49,7 +49,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 	
 	protected String Address;
 	protected String ContactNumber;
-	protected String url;
+	protected String microWebUrl;
 	private TextView tv_cpIntro;
 	private TextView tv_more;
 	/**
@@ -96,7 +96,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 			case R.id.ivHeadImage:
 				try
                 {
-                    Uri uri = Uri.parse(url);
+                    Uri uri = Uri.parse(microWebUrl);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(it);
                 }
@@ -174,8 +174,7 @@ public class FragmentCompanyView extends BaseContentFragment {
 								ContactNumber=jsonObject.getString("ContactNumber");
 								ContactPhone=jsonObject.getString("Phone");
 								Address=jsonObject.getString("Address");
-								// Stored in the field, as the local url below would hide it.
-								FragmentCompanyView.this.url=jsonObject.getString("MicroWeb");
+								microWebUrl=jsonObject.getString("MicroWeb");
 								((TextView)findViewById(R.id.tv_Address)).setText(Address);
 								TextView tvContactNumber = (TextView) findViewById(R.id.tv_ContactNumber);
 								tvContactNumber.setText(Helper.getHideTel(ContactNumber));

@@ -134,14 +134,14 @@ public class FragmentPoopAdd extends BaseContentFragment {
      * Id given to the add-image ImageView so the shared click listener can tell it apart from the
      * send button; it must not collide with any R.id used in this switch.
      */
-    private static final int UploadImageTag = 1000;
+    private static final int UploadImageId = 1000;
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
 
             switch (v.getId()) {
-                case UploadImageTag:
+                case UploadImageId:
                     Intent intent = new Intent(context, MultiImageSelectorActivity.class);
                     intent.putExtra("show_camera", true);
                     // At most six images, matching the Img1..Img6 fields sent with the listing.
@@ -260,7 +260,7 @@ public class FragmentPoopAdd extends BaseContentFragment {
         imageView.setLayoutParams(lp);
         imageView.setImageResource(R.drawable.uploadimg);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setId(UploadImageTag);
+        imageView.setId(UploadImageId);
         viewImageList.addView(imageView);
         imageView.setOnClickListener(listener);
     }
